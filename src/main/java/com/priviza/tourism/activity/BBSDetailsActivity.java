@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.imagedemo.ImagePagerActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -473,13 +472,10 @@ public class BBSDetailsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens the pager at the given position; the extras are keyed "image_urls" and "image_index".
+	 * Opens the viewer at the given position; the extras are keyed "images" and "position".
 	 */
 	protected void imageBrower(int position, ArrayList<String> urls2) {
-		Intent intent = new Intent(act, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", position);
-		act.startActivity(intent);
+		showBigImage(String.valueOf(position), urls2);
 	}
 
 	private void showBigImage(String position, ArrayList<String> datas) {

@@ -43,7 +43,7 @@ public class HelpCenterActivity extends BaseActivity {
 			case R.id.act_help_connect:
 				System.out.println(itemsOnClick);
 				menuWindow = new CallPopupWindow(act, itemsOnClick);
-				menuWindow.showAtLocation(act.findViewById(R.id.act_help), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) act.findViewById(R.id.act_help), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			default:

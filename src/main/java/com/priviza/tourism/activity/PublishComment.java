@@ -632,7 +632,7 @@ public class PublishComment extends BaseActivity {
 				menuWindow = new SelectPicPopupWindow(act, itemsOnClick);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						PublishComment.this.findViewById(R.id.uploadLayout),
+						(View) PublishComment.this.findViewById(R.id.uploadLayout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置布局显示的位置
 
 				position = 0;

@@ -594,14 +594,14 @@ public class UserDataEditActivity extends BaseActivity {
 			case R.id.user_date_edit_iv_head:
 				menuWindow = new SelectPicPopupWindow(act, itemsOnClick);
 				menuWindow.showAtLocation(
-						findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
+						(View) findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.is_love:
 				hideKeyboard();
 				isLovePopupWindow = new IsLovePopupWindow(act, isloveOnClick);
 				isLovePopupWindow.showAtLocation(
-						findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
+						(View) findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.constellation:
@@ -609,7 +609,7 @@ public class UserDataEditActivity extends BaseActivity {
 				constellationPopupWindow = new ConstellationPopupWindow(act,
 						itemOnClick);
 				constellationPopupWindow.showAtLocation(
-						findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
+						(View) findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.ly_hobby:
@@ -623,7 +623,7 @@ public class UserDataEditActivity extends BaseActivity {
 				hobby4.setVisibility(View.INVISIBLE);
 				hobbyPopupWindow = new HobbyPopupWindow(act, hobbyOnClick);
 				hobbyPopupWindow.showAtLocation(
-						findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
+						(View) findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.user_data_edit_sure:

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.imagedemo.ImagePagerActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
@@ -498,12 +497,8 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
 
     // 打开图片查看器
     protected void imageBrower(int position, ArrayList<String> urls2) {
-        Intent intent = new Intent(act, ImagePagerActivity.class);
-        // These extra keys must match what ImagePagerActivity reads. The index is the picture the
-        // viewer opens on.
-        intent.putExtra("image_urls", urls2);
-        intent.putExtra("image_index", position);
-        act.startActivity(intent);
+        // The index is the picture the viewer opens on.
+        showBigImage(String.valueOf(position), urls2);
     }
 
     private void showBigImage(String position, ArrayList<String> datas) {

@@ -334,6 +334,7 @@ public class UserFragment extends BaseFragment {
 				break;
 			case R.id.user_ll_share:
 				showShare();
+				break;
 			case R.id.qiandao:
 				qiandao();
 				break;

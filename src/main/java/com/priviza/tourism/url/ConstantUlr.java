@@ -15,7 +15,7 @@ public class ConstantUlr {
 	/**
 	 * 基础地址
 	 */
-	static public String BASE_ULR = "https://www.tourism-site.example";
+	static public String BASE_ULR = System.getProperty("tourism.base_url", "https://www.tourism-site.example");
 
 	/** 接口实时地址 */
 	static public String BASE_Jiekou = BASE_ULR + "/jiekou/";

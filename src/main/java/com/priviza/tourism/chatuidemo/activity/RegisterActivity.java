@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.priviza.tourism.R;
 import com.priviza.tourism.activity.UserDataEditActivity;
 import com.priviza.tourism.activity.WebHomeActivity;
+import com.priviza.tourism.models.UserBean;
 import com.priviza.tourism.url.ConstantUlr;
 
 import org.json.JSONException;
@@ -163,7 +164,9 @@ public class RegisterActivity extends BaseActivity implements
 							Intent intent = new Intent(act,
 									UserDataEditActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("userId", userid);
+							UserBean ubean = new UserBean();
+							ubean.userId = userid;
+							bundle.putSerializable("bean", ubean);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						} else {

@@ -1,0 +1,21 @@
+package com.testin.agent.crash;
+
+import android.content.Context;
+
+public class AgentConfig {
+	// Set by the application at start.
+	public static Context appContext;
+	// Lets background uploads run even when the settings do not report in the background.
+	public static boolean forceBackReport = false;
+	public static final Settings settings = new Settings();
+
+	public static class Settings {
+		public boolean isReportOnlyWifi(){
+			return false;
+		}
+
+		public boolean isReportOnBack(){
+			return true;
+		}
+	}
+}
