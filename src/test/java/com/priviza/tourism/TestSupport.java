@@ -9,6 +9,15 @@ import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.priviza.tourism.activity.EcmobileMainActivity;
+import com.priviza.tourism.chatuidemo.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+
 import stubserver.StubServer;
 
 /**
@@ -66,5 +75,29 @@ public final class TestSupport {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
+	/** Logs in through LoginActivity as a user would and returns the main screen it opens, started. */
+	public static EcmobileMainActivity login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_et_tel)).setText(phone);
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (EcmobileMainActivity) start(login);
+	}
+
+	/** Starts, as the system would, the next activity that the given one asked for. */
+	public static Activity start(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity next = Robolectric.buildActivity(clazz, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return next;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
