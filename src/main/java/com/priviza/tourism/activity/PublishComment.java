@@ -480,13 +480,13 @@ public class PublishComment extends BaseActivity {
 	Random random2 = new Random();
 
 	/**
-	 * The name is the cache dir path followed directly by two random digits and "temp.JPEG". For
-	 * example, ".../cache" gives ".../cache37temp.JPEG". Only 100 names exist, so a repeated name
-	 * within one post writes to the same file. On IOException the File is still returned.
+	 * The name is the cache dir path followed directly by two random digits, System.nanoTime() and
+	 * "temp.JPEG", for example ".../cache37123456789temp.JPEG", so each picture of a post gets its
+	 * own file. On IOException the File is still returned.
 	 */
 	public File saveBitmapFile(Bitmap bitmap) {
 		File file = new File(this.getCacheDir().getAbsolutePath() + ""
-				+ random.nextInt(10) + random2.nextInt(10) + "temp.JPEG");// 将要保存图片的路径
+				+ random.nextInt(10) + random2.nextInt(10) + System.nanoTime() + "temp.JPEG");// 将要保存图片的路径
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));

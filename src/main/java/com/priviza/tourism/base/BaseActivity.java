@@ -35,7 +35,10 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 我的订单/我的收藏 刷新时再次调用 onCreate(null); FragmentActivity 只能创建一次
+		if (act == null) {
+			super.onCreate(savedInstanceState);
+		}
 		act = this;
 	}
 

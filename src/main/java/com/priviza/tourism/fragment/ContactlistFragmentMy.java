@@ -135,7 +135,7 @@ public class ContactlistFragmentMy extends BaseFragment {
 		for (User u : contactList) {
 			if (u != null && !u.getNick().equals("关注申请")
 					&& !u.getNick().equals("110"))
-				temp = u.toString() + "|" + temp;
+				temp = temp + u.toString() + "|";
 		}
 		DownloadTask dTask = new DownloadTask();
 		dTask.execute(new String[] { temp });

@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment {
 		 sp = getActivity().getSharedPreferences("user_config",
 				Context.MODE_PRIVATE);
 		String city = sp.getString("city", "郑州");
-		sp.getString("cityId", "2");
+		chengshi = sp.getString("cityId", "2");
 		userid = sp.getString("userId","");
 		// 设置标题导航栏
 		bar_top_left = (TextView) getActivity().findViewById(
@@ -243,6 +243,8 @@ public class HomeFragment extends BaseFragment {
 					// Position 0 is the "地区搜索" placeholder and clears the region filter to "0".
 					if (position == 0) {
 						c = "0";
+					} else {
+						c = cities.get(position - 1).Id;
 					}
 					reqWeb(od, c, pr, rq);
 					break;

@@ -10,8 +10,11 @@ public class AgentConfig {
 	public static final Settings settings = new Settings();
 
 	public static class Settings {
+		// The "wifi only" setting: when true, reports and cache uploads wait for wifi.
+		public boolean reportOnlyWifi = false;
+
 		public boolean isReportOnlyWifi(){
-			return false;
+			return reportOnlyWifi;
 		}
 
 		public boolean isReportOnBack(){

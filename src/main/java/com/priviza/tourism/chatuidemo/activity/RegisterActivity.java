@@ -120,6 +120,7 @@ public class RegisterActivity extends BaseActivity implements
 
 		};
 		SMSSDK.registerEventHandler(eh);
+		ready = true;
 	}
 
 	@Override
