@@ -21,7 +21,6 @@ public class WebHomeActivity extends BaseActivity {
 		initActivity();
 		title_view_tv_center.setText("详情");
 		title_view_ll_left.setOnClickListener(new OnClickBack());
-		String url = getIntent().getStringExtra("url");
 		webview = (WebView) findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		// 页面里的链接仍在本界面打开
@@ -33,6 +32,11 @@ public class WebHomeActivity extends BaseActivity {
 				title_view_tv_center.setText(title);
 			}
 		});
-		webview.loadUrl(url);
+		webview.loadUrl(getUrl());
+	}
+
+	/** 要加载的地址: 传进来的"url" */
+	protected String getUrl() {
+		return getIntent().getStringExtra("url");
 	}
 }

@@ -13,14 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.priviza.tourism.R;
+import com.priviza.tourism.fragment.HomeFragment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * 所有页面的基类: 标题栏、跳转、提示、确认框和同步请求
@@ -108,23 +105,6 @@ public class BaseActivity extends FragmentActivity {
 	/** 同步请求, 在 doInBackground 中调用; 出错返回 "" */
 	public static <T> String requestUrl(RequestParams params, String url,
 			HttpRequest.HttpMethod method) {
-		String result = "";
-		HttpUtils httpUtils = new HttpUtils(10000);
-		httpUtils.configCurrentHttpCacheExpiry(3000);
-		try {
-			ResponseStream responseStream = httpUtils.sendSync(method, url,
-					params);
-			InputStream input = responseStream.getBaseStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = input.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
-			}
-			result = new String(baos.toByteArray());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return result;
+		return HomeFragment.requestUrl(params, url, method);
 	}
 }

@@ -16,7 +16,7 @@ import com.priviza.tourism.R;
  */
 public class SelectPicPopupWindow extends PopupWindow {
 
-	private Button takePhotoBtn, pickPhotoBtn, cancelBtn;
+	protected Button takePhotoBtn, pickPhotoBtn, cancelBtn;
 	private View mMenuView;
 
 	public SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick) {
