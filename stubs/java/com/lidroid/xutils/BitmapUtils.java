@@ -1,5 +1,7 @@
-// Stand-in for xUtils 2 (com.lidroid.xutils) BitmapUtils: loads an http(s) URL or a local file path on a
-// background thread and sets the bitmap on the main thread; a failure leaves the view as it is. No cache.
+// Stand-in for xUtils 2 (com.lidroid.xutils) BitmapUtils: reads an http(s) URL or a local file path on a
+// background thread, then decodes and sets the bitmap on the main thread; a failure leaves the view as it is. No cache.
+// Decoding stays on the main thread: Robolectric's native graphics abort the JVM ("JniConstants: Class not found:
+// java/nio/FloatBuffer") when two threads decode at once before they are set up.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -7,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -27,18 +31,21 @@ public class BitmapUtils {
 		HttpUtils.EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap = null;
+				byte[] bytes = null;
 				try {
-					bitmap = load(uri);
+					bytes = load(uri);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final Bitmap result = bitmap;
+				final byte[] data = bytes;
 				HttpUtils.deliver(new Runnable() {
 					@Override
 					public void run() {
-						if (result != null && uri.equals(LATEST.get(view))) {
-							view.setImageBitmap(result);
+						if (data != null && uri.equals(LATEST.get(view))) {
+							Bitmap result = BitmapFactory.decodeByteArray(data, 0, data.length);
+							if (result != null) {
+								view.setImageBitmap(result);
+							}
 						}
 					}
 				});
@@ -46,9 +53,9 @@ public class BitmapUtils {
 		});
 	}
 
-	private static Bitmap load(String uri) throws Exception {
+	private static byte[] load(String uri) throws Exception {
 		if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
-			return BitmapFactory.decodeFile(uri);
+			return Files.readAllBytes(new File(uri).toPath());
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
 		try {
@@ -56,7 +63,7 @@ public class BitmapUtils {
 			conn.setReadTimeout(15000);
 			InputStream in = conn.getInputStream();
 			try {
-				return BitmapFactory.decodeStream(in);
+				return in.readAllBytes();
 			} finally {
 				in.close();
 			}

@@ -51,12 +51,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The 圈子 tab: categories, like, delete, detail and replies, author pages, pictures, school filter, publishing, GonglueActivity. */
+/**
+ * The 圈子 tab: categories, like, delete, detail and replies, author pages, pictures, school filter, publishing, GonglueActivity.
+ * Native graphics, so that picture files are really decoded.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BBSBoardTest {
 
 	@BeforeClass
@@ -259,6 +264,8 @@ public class BBSBoardTest {
 		Activity imgs = TestSupport.start(p);
 		GridView album = (GridView) imgs.findViewById(R.id.imgs_gridview);
 		assertEquals(7, album.getAdapter().getCount());
+		TestSupport.idleUntil(HttpUtils::isIdle);
+		assertNotNull(((ImageView) album.getChildAt(0).findViewById(R.id.item_imgs_iv)).getDrawable());
 		for (int i = 0; i < 7; i++) {
 			album.performItemClick(null, i, i);
 		}
@@ -267,6 +274,8 @@ public class BBSBoardTest {
 		shadowOf(p).receiveResult(imgs.getIntent(), shadowOf(imgs).getResultCode(), shadowOf(imgs).getResultIntent());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.publish_comment_img6).getVisibility());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.del_6).getVisibility());
+		TestSupport.idleUntil(HttpUtils::isIdle);
+		assertNotNull(((ImageView) p.findViewById(R.id.publish_comment_img6)).getDrawable());
 
 		View row = row(grid(main), send(main, p, "六张图"));
 		int[] shown = { R.id.item_bbs_img01, R.id.item_bbs_img02, R.id.item_bbs_img03, R.id.item_bbs_img04,
