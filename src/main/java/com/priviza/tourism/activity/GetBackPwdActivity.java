@@ -63,6 +63,13 @@ public class GetBackPwdActivity extends BaseActivity implements Handler.Callback
 		SMSSDK.registerEventHandler(eh);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 销毁回调监听接口
+		SMSSDK.unregisterAllEventHandler();
+		super.onDestroy();
+	}
+
 	class MyClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {

@@ -10,7 +10,8 @@ public class AgentConfig {
 	public static final Settings settings = new Settings();
 
 	public static class Settings {
-		// The "wifi only" setting: when true, reports and cache uploads wait for wifi.
+		// The "wifi only" setting: when true and off wifi, crash reports are saved instead of sent and
+		// reportException and uploadInBackground do nothing.
 		public boolean reportOnlyWifi = false;
 
 		public boolean isReportOnlyWifi(){

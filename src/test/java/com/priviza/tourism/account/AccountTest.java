@@ -183,6 +183,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void leavingForgottenPasswordLetsGoOfItsCodeCheck() {
+		LoginActivity login = build(LoginActivity.class, null);
+		login.findViewById(R.id.login_tv_forget).performClick();
+		GetBackPwdActivity back = (GetBackPwdActivity) next(login);
+		type(back, R.id.getback_tel, "13800000001");
+		back.findViewById(R.id.getback_send).performClick();
+		toast("验证码已发送到手机");
+		back.findViewById(R.id.go_back).performClick();
+		assertTrue(back.isFinishing());
+		controllers.remove(controllers.size() - 1).pause().stop().destroy();
+
+		register(newPhone(), "abc123");
+		assertNull(shadowOf(back).getNextStartedActivity());
+	}
+
+	@Test
 	public void changePasswordFromTheUserCentre() {
 		String phone = newPhone();
 		register(phone, "old111");

@@ -106,6 +106,8 @@ public class HomeFragmentTest {
 				rows(main));
 
 		GridView grid = (GridView) main.findViewById(R.id.gv_chanpin);
+		// the list is as high as its rows add up to, so the last row shows whole
+		assertTrue(grid.getChildAt(1).getBottom() <= grid.getHeight());
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		Intent next = shadowOf(main).peekNextStartedActivity();
 		assertEquals(ConstantUlr.LVYOU_DETAIL + "3&userid=1", next.getStringExtra("url"));
