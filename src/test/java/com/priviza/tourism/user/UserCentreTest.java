@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
+import com.lidroid.xutils.HttpUtils;
 import com.priviza.tourism.R;
 import com.priviza.tourism.TestSupport;
 import com.priviza.tourism.activity.CommentProblemActivity;
@@ -81,6 +82,8 @@ public class UserCentreTest {
 
 	@After
 	public void close() {
+		// loads still in flight would count as pending in the next test of this sandbox
+		TestSupport.idleUntil(HttpUtils::isIdle);
 		Collections.reverse(opened);
 		opened.forEach(ActivityController::destroy);
 	}
@@ -479,6 +482,7 @@ public class UserCentreTest {
 
 	/** The row on screen once the grid has been laid out. */
 	private static View cell(GridView grid, int position) {
+		grid.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
