@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 首页 tab (HomeFragment in EcmobileMainActivity) of seed user 1 (小明, 郑州大学) against the stub server. */
@@ -100,6 +101,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the framework's list selector pads the list as on a device
 	public void tourListShowsTheCitysToursAndOpensOne() {
 		EcmobileMainActivity main = open();
 		assertEquals(Arrays.asList("北京故宫长城5日游|学生专享，住三环内|￥1580|已团购 :230", "西安兵马俑3日游|高铁往返|￥880|已团购 :310"),
