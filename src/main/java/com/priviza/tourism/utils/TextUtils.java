@@ -9,8 +9,8 @@ public class TextUtils {
      */
     public static String mySubString(final String html)
     {
-        // Pairs the nth '<' with the nth '>'. Example: "<p>a<b x=1>b<i" drops the trailing "<i",
-        // keeps the tags "<p>" and "<b", and returns "<p>a<b x=1>b</b></p>".
+        // Pairs each '>' with the nearest '<' before it; another '<' or '>' is text. Example: "<p>a<b x=1>b<i"
+        // drops the trailing "<i", keeps the tags "<p>" and "<b", and returns "<p>a<b x=1>b</b></p>".
         List<Integer> begin = new ArrayList<Integer>();
         List<Integer> end = new ArrayList<Integer>();
 
@@ -19,9 +19,10 @@ public class TextUtils {
             char r = html.charAt(i);
             if ( r == '<')
             {
+                if (begin.size() > end.size()) begin.remove(begin.size() - 1);
                 begin.add(i);
             }
-            if ( r == '>')
+            if ( r == '>' && begin.size() > end.size())
             {
                 end.add(i);
             }

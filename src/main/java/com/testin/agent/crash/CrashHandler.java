@@ -20,7 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	Context context;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	public static TestinUncaughtExceptionHandler userHandler;
-	boolean finished = false;
+	volatile boolean finished = false;
 	boolean sending = false;
 
 	private CrashHandler(Context context){
@@ -116,8 +116,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			reportException(new Exception("mContext is null"));
 		} else {
 			AgentUtils.setSessionTime(null);
+			finished = false;
 			new CrashTask(this, type, category, message).start();
-			// Blocks the calling thread, polling every 1 ms, until the task sets finished.
+			// Blocks the calling thread, polling every 1 ms, until the task sets finished; then clears it,
+			// so a later send waits for its own report and a later crash is reported too.
 			while(!finished) {
 				try{
 					Thread.sleep(1);
@@ -125,6 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					reportException(e);
 				}
 			}
+			finished = false;
 		}
 	}
 	
@@ -142,6 +145,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			sendCrashSync(0, AgentUtils.getStackTrace(ex ), "");
+			finished = true;
 		}
 		if(userHandler != null) {
 			try{

@@ -108,6 +108,17 @@ public class CrashHandlerTest {
 	}
 
 	@Test
+	public void eachSyncSendWaitsForItsReportAndALaterCrashIsReportedToo() throws Exception {
+		handler.sendCrashSync(6, "first " + tag, "sync");
+		assertNotNull(posted("first " + tag));
+		handler.sendCrashSync(7, "second " + tag, "sync");
+		assertNotNull(posted("second " + tag));
+		Throwable crash = crashOnAThread("later " + tag);
+		assertNotNull(posted("later " + tag));
+		assertEquals(List.of(crash), defaultHandled);
+	}
+
+	@Test
 	public void withTheNetworkOffTheCrashIsSaved() throws Exception {
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		Throwable crash = crashOnAThread("offline " + tag);

@@ -13,5 +13,6 @@ public class TextUtilsTest {
 	public void cutHtmlGetsItsOpenTagsClosed() {
 		assertEquals("<p>a<b x=1>b</b></p>", TextUtils.mySubString("<p>a<b x=1>b<i"));
 		assertEquals("<p>a<br/>b</p>", TextUtils.mySubString("<p>a<br/>b</p>"));
+		assertEquals("1 > 0 <p>a</p>", TextUtils.mySubString("1 > 0 <p>a"));
 	}
 }

@@ -56,10 +56,8 @@ public final class CacheManager extends Storage {
 	
 	final synchronized boolean appendLastSave(String data){
 		File file = getLastSaveFile();
-		try{
-			FileWriter out = new FileWriter(lastSaveFile, true);
+		try(FileWriter out = new FileWriter(lastSaveFile, true)){
 			out.write(data);
-			out.close();
 		}catch (IOException e) {
 			CrashHandler.reportException(e);
 			return false;
@@ -85,10 +83,8 @@ public final class CacheManager extends Storage {
 		// The timestamp gives each save its own file; with append mode, two saves in the same
 		// millisecond share one.
 		String fileName = cacheDir + "/Tcache_" + System.currentTimeMillis();
-		try{
-			FileWriter out = new FileWriter(fileName, true);
+		try(FileWriter out = new FileWriter(fileName, true)){
 			out.write(data);
-			out.close();
 		}catch (IOException e) {
 			CrashHandler.reportException(e);
 			return false;
