@@ -117,7 +117,7 @@ public class GetBackPwdActivity extends BaseActivity implements Handler.Callback
 		} else {
 			// the error text carries a JSON part with the description after the first space
 			try {
-				String[] string = data.toString().split(" ");
+				String[] string = data.toString().split(" ", 2);
 				JSONObject json = new JSONObject(string[1]);
 				String description = json.getString("description");
 				Toast.makeText(act, description, 0).show();

@@ -110,7 +110,9 @@ public class ResetPassWord extends BaseActivity{
 			switch (v.getId()) {
 			case R.id.reset_btn_ok:
 				getDataFromView();
-				if(verification()){
+				if(password.length() == 0){
+					Toast.makeText(act, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();
+				}else if(verification()){
 					ReqUrlEditPwd();
 				}else{
 					Toast.makeText(act, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();

@@ -146,6 +146,7 @@ public class AccountTest {
 		submit(reg, SMSSDK.lastCode("13800000002"), "abc123", "abc123", true);
 		toast("注册失败");
 		assertNull(shadowOf(reg).getNextStartedActivity());
+		assertFalse(reg.isFinishing());
 	}
 
 	@Test

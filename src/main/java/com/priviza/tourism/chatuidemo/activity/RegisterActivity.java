@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements
 						}
 						if (!isFinishing()) {
 							pd.dismiss();
-							finish();
+							if ("1".equals(status)) finish();
 						}
 					} catch (Exception e) {
 						Toast.makeText(act, "解析失败",
@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity implements
 			}
 		} else {
 			try {
-				String[] string = data.toString().split(" ");
+				String[] string = data.toString().split(" ", 2);
 				String description = new JSONObject(string[1])
 						.getString("description");
 				Toast.makeText(act, description, Toast.LENGTH_SHORT).show();
