@@ -234,14 +234,9 @@ class Api {
 	}
 
 	JsonArray usersByPhone(Req r) {
-		JsonArray a = new JsonArray();
-		for (String tel : nz(r.get("tel")).split("\\|")) {
-			JsonObject u = find("users", "clubMobile", tel.trim());
-			if (u != null) {
-				a.add(friend(u));
-			}
-		}
-		return a;
+		// in the users' own order (as a database query answers), not the order of the asked phones
+		java.util.List<String> tels = java.util.Arrays.asList(nz(r.get("tel")).split("\\|"));
+		return list("users", u -> tels.contains(s(u, "clubMobile")), this::friend);
 	}
 
 	/** The FriendBean keys; avatar path in trueName, today's check-in in clubEmail, no password. */

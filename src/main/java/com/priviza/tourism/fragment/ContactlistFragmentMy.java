@@ -158,6 +158,7 @@ public class ContactlistFragmentMy extends BaseFragment {
 	public void updateUnreadAddressLable() {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
+				if (unread_number == null) return;// 列表还没建好
 				int count = getUnreadAddressCountTotal();
 				if (count > 0) {
 					// 显示好友请求的count
@@ -394,8 +395,9 @@ public class ContactlistFragmentMy extends BaseFragment {
 	protected void onBuilderExcute() {
 		String tobeDeleteUser = "" + item;
 		if (tobeDeleteUser != null) {
-			final User user = contactList.get(Integer
-					.parseInt(tobeDeleteUser));
+			// the grid lists the server's answer, in its order: the contact is found by the row's phone
+			final User user = DemoApplication.getInstance().getContactList()
+					.get(mFriend.get(Integer.parseInt(tobeDeleteUser)).clubMobile);
 			deleteContact(user);
 			InviteMessgeDao dao = new InviteMessgeDao(getActivity());
 			dao.deleteMessage(user.getUsername());

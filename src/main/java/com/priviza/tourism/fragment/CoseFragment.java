@@ -28,7 +28,7 @@ import java.util.List;
 public class CoseFragment extends BaseFragment {
 	private TextView mTvCose;
 	private TextView mTvChat;
-	private static Fragment coseFragment;
+	private Fragment coseFragment;
 	private RelativeLayout tv_chat_history;
 	private RelativeLayout tv_contact_list;
 	private TextView tv_same_school;
@@ -76,7 +76,7 @@ public class CoseFragment extends BaseFragment {
 		}
 	}
 	public void reflashContactList() {
-		new ContactlistFragmentMy().refresh();
+		((ContactlistFragmentMy)totalFragment.get(1)).refresh();
 	}
 
 	public void reflashHistory() {

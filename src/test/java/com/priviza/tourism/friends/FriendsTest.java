@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -259,6 +260,11 @@ public class FriendsTest {
 		logoutMain();
 
 		login(b[0]);
+		main.get().findViewById(R.id.main_tv_cose).performClick();
+		while (main.get().findViewById(R.id.fragment_contact_gv) == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		main.get().findViewById(R.id.tv_contact_list).performClick(); // before the list has loaded
 		ViewPager pager = openFriendsTab();
 		main.get().findViewById(R.id.tv_chat_history).performClick();
 		main.get().findViewById(R.id.tv_contact_list).performClick();
@@ -285,8 +291,11 @@ public class FriendsTest {
 
 	@Test
 	public void contactsShowOpenAndDelete() throws Exception {
-		String[] a = newUser("nicheng", "阿梅", "xuexiao", "河南大学", "trueName", "/upload/seed/avatar3.png"),
-				b = newUser("nicheng", "老王", "xuexiao", "郑州大学"), me = newUser();
+		String[] a = newUser("nicheng", "阿梅", "xuexiao", "河南大学", "trueName", "/upload/seed/avatar3.png"), b,
+				me = newUser();
+		do { // 老王's phone sorts first among the contacts, the server lists 阿梅 (its older user) first
+			b = newUser("nicheng", "老王", "xuexiao", "郑州大学");
+		} while (b[0].compareTo(a[0]) > 0);
 		contacts(a[0], me[0]);
 		contacts(b[0], me[0]);
 		login(me[0]);
