@@ -118,11 +118,13 @@ public class BBSDetailsActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.GET, ConstantUlr.TIEZIXIANGQING,
 				params, new RequestCallBack<String>() {
 
-					// Failure is ignored, and the dialog stays up until it is touched outside, as
-					// set above.
+					// A failure closes the dialog and says so; the post body stays hidden.
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						if (!(act.isFinishing())) {
+							pd2.dismiss();
+						}
+						Toast.makeText(act, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -142,9 +144,13 @@ public class BBSDetailsActivity extends BaseActivity {
 
 						} catch (Exception e) {
 
-							// Parse errors and any exception thrown in showbbsItem end here, so
-							// pd2 is not dismissed on this path.
+							// Parse errors and any exception thrown in showbbsItem end here; the
+							// dialog is closed and the failure shown.
 							System.out.println("donwloadTask解析失败");
+							if (!(act.isFinishing())) {
+								pd2.dismiss();
+							}
+							Toast.makeText(act, "解析失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -405,7 +411,7 @@ public class BBSDetailsActivity extends BaseActivity {
 	private void method(TieziBean item) {
 
 		RequestParams params9 = new RequestParams();
-		params9.addBodyParameter("cid", item.Tieziid);
+		params9.addBodyParameter("cId", item.Tieziid);
 		HttpUtils httpUtils = new HttpUtils(6000);
 		httpUtils.configCurrentHttpCacheExpiry(300);
 
@@ -516,15 +522,19 @@ public class BBSDetailsActivity extends BaseActivity {
 					.getBaseStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			while (true) {
+			try {
+				while (true) {
 
-				int len = input.read(buffer);
-				if (len == -1) {
-					break;
-				} else {
+					int len = input.read(buffer);
+					if (len == -1) {
+						break;
+					} else {
 
-					baos.write(buffer, 0, len);
+						baos.write(buffer, 0, len);
+					}
 				}
+			} finally {
+				input.close();
 			}
 			result = new String(baos.toByteArray());
 

@@ -406,9 +406,7 @@ public class PublishComment extends BaseActivity {
 					publish_comment_img1.setVisibility(View.VISIBLE);
 					imageLoader.display(publish_comment_img1, mpicPath);
 				}
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-					cursor.close();
-				}
+				cursor.close();
 			}
 		}
 	}
@@ -542,9 +540,11 @@ public class PublishComment extends BaseActivity {
 		params.addBodyParameter("xuexiao", xuexiao);
 		if (files != null) {
 			for (int i = 0; i < files.size(); i++) {
-				// Parameters are named photo0, photo1 and so on, by list index, and a null entry
-				// keeps its index.
-				params.addBodyParameter("photo" + i, files.get(i));
+				// Parameters are named photo0, photo1 and so on, by list index; a null entry (a
+				// deleted or rejected picture) is not sent, and its index stays unused.
+				if (files.get(i) != null) {
+					params.addBodyParameter("photo" + i, files.get(i));
+				}
 			}
 		}
 		requestUrl(params, ConstantUlr.FATIENEW,
@@ -593,13 +593,13 @@ public class PublishComment extends BaseActivity {
 		HttpUtils httpUtils = new HttpUtils();
 		// xUtils keeps a cached response for this request for at most 1000 ms.
 		httpUtils.configCurrentHttpCacheExpiry(1000);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, params, callBack);
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack);
 	}
 
 	public <T> void requestUrl2(RequestParams params, String url,
 			RequestCallBack<T> callBack) {
 		HttpUtils httpUtils = new HttpUtils();
-		// This variant is the same as requestUrl but uses POST with a 5000 ms timeout.
+		// This variant is the same as requestUrl but with a 5000 ms timeout.
 		httpUtils.configTimeout(5000);
 		httpUtils.configCurrentHttpCacheExpiry(1000);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack);

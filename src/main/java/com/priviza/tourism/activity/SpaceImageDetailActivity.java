@@ -18,7 +18,7 @@ public class SpaceImageDetailActivity extends FragmentActivity {
 	public String position;
 	private Integer mPosition;
 	public ArrayList<String> mDatas;
-	static Activity act;
+	Activity act;
 	private xUtilsImageLoader imageLoader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -87,7 +87,7 @@ public class UserHomeDeatils extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(act, "网络连接失败", 0).show();
 					}
 
 					@Override

@@ -266,6 +266,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
 
                                     @Override
                                     public void onFailure(HttpException exception, String err) {
+                                        pd2.dismiss();
                                         Toast.makeText(act, "网络连接错误", 0).show();
 
                                     }
@@ -273,8 +274,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                     @Override
                                     public void onSuccess(ResponseInfo<String> info) {
                                         String result = info.result;
-                                        // pd2 is closed only on success. The failure path shows
-                                        // the toast alone.
+                                        // pd2 is closed on success and on failure.
                                         pd2.dismiss();
                                         JSONObject json;
                                         try {
@@ -285,9 +285,9 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                             if ("1".equals(status)) {
                                                 Toast.makeText(act, "帖子删除成功 !", 0).show();
                                                 // On success the post is removed from the list the
-                                                // adapter was built with, and the grid is redrawn
+                                                // adapter now shows, and the grid is redrawn
                                                 // without refetching.
-                                                lists.remove(item);
+                                                mDatas.remove(item);
                                                 adapter.notifyDataSetChanged();
                                             } else {
                                                 Toast.makeText(act, message, 0).show();
@@ -319,6 +319,8 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
 
                                     @Override
                                     public void onFailure(HttpException exception, String err) {
+                                        pd2.dismiss();
+                                        Toast.makeText(act, "网络连接错误", 0).show();
                                     }
 
                                     @Override
@@ -334,12 +336,14 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                                 Toast.makeText(act, message, 0).show();
                                                 // A successful like refetches the whole category
                                                 // list so the like count shown comes from the
-                                                // server.
+                                                // server; the refetch closes pd2.
                                                 method(item);
                                             } else {
+                                                pd2.dismiss();
                                                 Toast.makeText(act, message, 0).show();
                                             }
                                         } catch (JSONException e) {
+                                            pd2.dismiss();
                                             e.printStackTrace();
                                         }
                                     }
@@ -356,9 +360,9 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(act, BBSDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                // The position indexes the list given to showbbsItem, not data later set through
-                // setmDatas.
-                bundle.putSerializable("bean", lists.get(position));
+                // The position indexes the list the adapter now shows, including data later set
+                // through setmDatas.
+                bundle.putSerializable("bean", adapter.getItem(position));
                 intent.putExtras(bundle);
                 act.startActivity(intent);
             }
@@ -425,6 +429,9 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
 
             @Override
             public void onFailure(HttpException exception, String err) {
+                if (!act.isFinishing()) {
+                    pd2.dismiss();
+                }
                 Toast.makeText(act, "网络连接失败", 0).show();
             }
 
@@ -543,8 +550,12 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = input.read(buffer)) != -1) {
-                baos.write(buffer, 0, len);
+            try {
+                while ((len = input.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
+                }
+            } finally {
+                input.close();
             }
             // 把baos字节数组流 转换为 字符串
             result = new String(baos.toByteArray());

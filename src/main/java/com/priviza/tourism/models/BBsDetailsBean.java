@@ -2,18 +2,17 @@ package com.priviza.tourism.models;
 
 public class BBsDetailsBean {
 	/**
-	 * These fields are static, so all instances share one set, and each new assignment overwrites
-	 * it.
+	 * Each instance holds its own topic's details.
 	 */
-	public static String Id;// 主题id
-	public static String Title;// 标题
-	public static String Addtime;
-	public static String Click;// 点击量
-	public static String ClassId;
-	public static String Content;
-	public static String uid;// 作者id
+	public String Id;// 主题id
+	public String Title;// 标题
+	public String Addtime;
+	public String Click;// 点击量
+	public String ClassId;
+	public String Content;
+	public String uid;// 作者id
 
-	public static BBsDetailsBean.Albums Albums;
+	public BBsDetailsBean.Albums Albums;
 	
 	class Albums {
 		public String Id;

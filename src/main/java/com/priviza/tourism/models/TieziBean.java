@@ -63,7 +63,7 @@ public class TieziBean implements Serializable {
 		public String toString() {
 			return "HuiFu [Title=" + Title + ", Id=" + Id + ", Beihuifu="
 					+ Beihuifu + ", Huifu=" + Huifu + ", Huifuid=" + Huifuid
-					+ ", Channel_id=" + Channel_id + ", Parent_id="
+					+ ", Channel_id=" + Channel_id + ", Parent_id=" + Parentid
 					+ ", Classlayer=" + Classlayer + ", Sort_id=" + Sort_id
 					+ ", Class_list=" + Class_list + ", Huitietouxiang="
 					+ Huitietouxiang + ", Beihuifutouxiang="

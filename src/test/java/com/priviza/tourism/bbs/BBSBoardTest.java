@@ -145,6 +145,22 @@ public class BBSBoardTest {
 	}
 
 	@Test
+	public void afterALikeRefreshDeletingAndTappingUseTheShownPosts() {
+		EcmobileMainActivity main = board("13800000001", "123456");
+		String title = publish(main);
+		GridView gv = grid(main);
+		row(gv, title).findViewById(R.id.item_bbs_dianzan).performClick();
+		TestSupport.idleUntil(HttpUtils::isIdle);
+		row(gv, title).findViewById(R.id.item_bbs_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(HttpUtils::isIdle);
+		assertTrue(titles(gv).indexOf(title) < 0);
+		gv.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(titles(gv).get(0), ((TieziBean) opened.getSerializableExtra("bean")).Title);
+	}
+
+	@Test
 	public void detailShowsThePostAndTakesRepliesAndSecondLevelReplies() {
 		EcmobileMainActivity main = board("13800000001", "123456");
 		String title = publish(main);
