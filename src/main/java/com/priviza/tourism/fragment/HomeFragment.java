@@ -75,6 +75,9 @@ public class HomeFragment extends BaseFragment {
 	 */
 	private String chengshi = "2"; // cityid
 	private String c = "0";
+	private String od = "2"; // 1出境 2国内 3周边
+	private String pr = "0";
+	private String rq = "0";
 	private CommonAdapter<LineBean> adapter;// 产品列表的adapter
 	private UserBean bean;
 	private LinearLayout top_news_viewpager;
@@ -176,11 +179,14 @@ public class HomeFragment extends BaseFragment {
 						cities = new ArrayList<SetOutCityBean>();
 						Gson gson = new Gson();
 						try {
-							// If parsing throws, the empty list created above is kept and the
-							// spinner shows only the placeholder.
+							// If parsing throws, or an empty body parses to null, the spinner
+							// shows only the placeholder.
 							cities = gson.fromJson(result,new TypeToken<List<SetOutCityBean>>() {}.getType());
 						} catch (Exception e) {
 							Toast.makeText(act, "解析失败", Toast.LENGTH_SHORT).show();
+						}
+						if (cities == null) {
+							cities = new ArrayList<SetOutCityBean>();
 						}
 
 						ArrayList<String> citys = new ArrayList<String>();
@@ -211,9 +217,9 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void setSpinner(Spinner spinner, ArrayList<String> data_list) {
-		// Index 1 is the 国内 entry, which matches od's starting value "2". The call runs every time
-		// setSpinner is used.
-		zhoubian.setSelection(1, true);
+		// Index od - 1 is the travel type in force, 国内 for od's starting value "2". The call runs
+		// every time setSpinner is used, so it keeps a travel type the user has picked.
+		zhoubian.setSelection(Integer.parseInt(od) - 1, true);
 		// 适配器
 		ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(
 				getActivity(), R.layout.simple_spinner_item, data_list);
@@ -222,11 +228,8 @@ public class HomeFragment extends BaseFragment {
 		// 加载适配器
 		spinner.setAdapter(arr_adapter);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-			// Every spinner gets its own listener instance, so od, pr and rq are kept per spinner.
-			// Only c is shared, through the fragment field.
-			private String od = "2";
-			private String pr = "0";
-			private String rq = "0";
+			// Every spinner gets its own listener instance, but od, c, pr and rq are fragment
+			// fields, so each request keeps the choices made in the other spinners.
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -391,9 +394,8 @@ public class HomeFragment extends BaseFragment {
 			mCityName = bundle.getString("city");
 			System.out.println(chengshi);
 			bar_top_left.setText(mCityName);
-			// The list is reloaded for the new city with od "3" and both sorts at "0", whatever
-			// the spinners currently show.
-			reqWeb("3", c, "0", "0");
+			// The list is reloaded for the new city with the filters the spinners show.
+			reqWeb(od, c, pr, rq);
 			break;
 		default:
 			break;
@@ -466,10 +468,15 @@ public class HomeFragment extends BaseFragment {
 			String result = HomeFragment.requestUrl(null,
 					ConstantUlr.QIEHUANTU, HttpMethod.GET);
 			Gson gson = new Gson();
-			ArrayList<LunBoTuBean> lBeans = gson.fromJson(result,
-					new TypeToken<List<LunBoTuBean>>() {
-					}.getType());
-			return lBeans;
+			ArrayList<LunBoTuBean> lBeans = null;
+			try {
+				lBeans = gson.fromJson(result,
+						new TypeToken<List<LunBoTuBean>>() {
+						}.getType());
+			} catch (Exception e) {
+				// A body that is no list shows no images, as a failed request's "" does.
+			}
+			return lBeans != null ? lBeans : new ArrayList<LunBoTuBean>();
 		}
 
 		@Override
@@ -558,8 +565,12 @@ public class HomeFragment extends BaseFragment {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = input.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
+			try {
+				while ((len = input.read(buffer)) != -1) {
+					baos.write(buffer, 0, len);
+				}
+			} finally {
+				input.close();
 			}
 			result = new String(baos.toByteArray());
 		} catch (Exception e) {
@@ -583,9 +594,17 @@ public class HomeFragment extends BaseFragment {
 						String result = info.result;
 						schools = new ArrayList<SchoolBean>();
 						Gson gson = new Gson();
-						schools = gson.fromJson(result,
-								new TypeToken<List<SchoolBean>>() {
-								}.getType());
+						try {
+							schools = gson.fromJson(result,
+									new TypeToken<List<SchoolBean>>() {
+									}.getType());
+						} catch (Exception e) {
+							schools = null;
+						}
+						// An empty or malformed body leaves the stored schools as they were.
+						if (schools == null) {
+							return;
+						}
 						// sp is assigned in onActivityCreated, and this callback depends on that
 						// having happened before the response arrives.
 						Editor editor = sp.edit();
@@ -641,8 +660,8 @@ public class HomeFragment extends BaseFragment {
 						bean = new UserBean();
 						Bundle bundle = new Bundle();
 						String result = info.result;
-						// Any missing key throws JSONException and skips everything below,
-						// including setFrameLayout, so the home tiles then get no click listeners.
+						// Any missing key throws JSONException and skips everything below; the
+						// catch then still gives the home tiles their click listeners.
 						try {
 							bean = new UserBean();
 							JSONObject json = new JSONObject(result);
@@ -676,11 +695,12 @@ public class HomeFragment extends BaseFragment {
 							edit.putString("myschool", bean.scoolName);
 							edit.putString("currentPoints", bean.currentPoints);
 							edit.commit();
-							// The tile click handlers are attached only after user details have
-							// loaded.
+							// The tile click handlers are attached once the user details have
+							// come back.
 							setFrameLayout(bundle);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							setFrameLayout(bundle);
 						}
 					}
 				});

@@ -262,6 +262,7 @@ public class SlideShowView extends FrameLayout {
 			// 设置初始显示的图片（setAdapter() 之后）
 			if (mImgIndex >= 0) {
 				viewPager.setCurrentItem(mImgIndex);
+				currentItem = mImgIndex;
 			}
 
 			// 设置viewPage滚动监听

@@ -31,9 +31,12 @@ import com.priviza.tourism.activity.SelectCityActivity;
 import com.priviza.tourism.activity.WebHomeActivity;
 import com.priviza.tourism.chatuidemo.activity.LoginActivity;
 import com.priviza.tourism.url.ConstantUlr;
+import com.priviza.tourism.utils.SlideShowView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,11 +130,15 @@ public class HomeFragmentTest {
 
 		assertEquals(Arrays.asList("泰国曼谷芭提雅6日游"), select(main, R.id.zhoubian, 0)); // od 1 出境
 		assertEquals(Arrays.asList("嵩山少林寺一日游", "云台山2日游"), select(main, R.id.zhoubian, 2)); // od 3 周边
-		// the other spinners keep od 2 (国内): 北京故宫 ￥1580 团购230, 西安 ￥880 团购310 (from 洛阳)
+		// each spinner keeps the others' choices: 周边 by price, high to low (￥298, ￥168)
+		assertEquals(Arrays.asList("云台山2日游", "嵩山少林寺一日游"), select(main, R.id.jiage, 2));
+		assertEquals(Arrays.asList("嵩山少林寺一日游", "云台山2日游"), select(main, R.id.jiage, 0));
+		// 国内: 北京故宫 ￥1580 团购230, 西安 ￥880 团购310 (from 洛阳)
+		assertEquals(Arrays.asList("北京故宫长城5日游", "西安兵马俑3日游"), select(main, R.id.zhoubian, 1));
 		assertEquals(Arrays.asList("西安兵马俑3日游"), select(main, R.id.diqu, 3));
 		assertEquals(Arrays.asList("北京故宫长城5日游", "西安兵马俑3日游"), select(main, R.id.diqu, 0));
 		assertEquals(Arrays.asList("西安兵马俑3日游", "北京故宫长城5日游"), select(main, R.id.jiage, 1));
-		assertEquals(Arrays.asList("北京故宫长城5日游", "西安兵马俑3日游"), select(main, R.id.jiage, 2));
+		assertEquals(Arrays.asList("北京故宫长城5日游", "西安兵马俑3日游"), select(main, R.id.jiage, 0));
 		assertEquals(Arrays.asList("西安兵马俑3日游", "北京故宫长城5日游"), select(main, R.id.renqi, 2));
 		assertEquals(Arrays.asList("北京故宫长城5日游", "西安兵马俑3日游"), select(main, R.id.renqi, 1));
 	}
@@ -155,7 +162,7 @@ public class HomeFragmentTest {
 		shadowOf(main).receiveResult(request, 33, shadowOf(select).getResultIntent());
 		assertEquals("北京", ((TextView) main.findViewById(R.id.bar_top_left)).getText().toString());
 		TestSupport.idleUntil(HttpUtils::isIdle);
-		assertEquals(Arrays.asList("北京十渡一日游"), names(main)); // 北京, 周边
+		assertEquals(Arrays.asList("上海迪士尼4日游"), names(main)); // 北京, 国内 as the spinner shows
 
 		// back from the city screen opens the main screen again, on the saved city (国内 of 北京)
 		main.findViewById(R.id.bar_top_left).performClick();
@@ -223,6 +230,67 @@ public class HomeFragmentTest {
 			for (Map.Entry<Field, Object> e : saved.entrySet()) {
 				e.getKey().set(null, e.getValue());
 			}
+		}
+	}
+
+	@Test
+	public void tilesOpenTheirPagesWithNoUserLoggedIn() {
+		EcmobileMainActivity main = build(EcmobileMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EcmobileMainActivity.class));
+		TestSupport.idleUntil(HttpUtils::isIdle);
+		main.findViewById(R.id.home_zhuti).performClick();
+		assertEquals(ConstantUlr.HOME_ZHUTI, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void carouselAndSchoolAnswersThatAreNoListAreSkipped() {
+		String[] saved = { ConstantUlr.QIEHUANTU, ConstantUlr.GETALLSCHOOL };
+		// a web page where a list is expected
+		ConstantUlr.QIEHUANTU = ConstantUlr.GETALLSCHOOL = ConstantUlr.FENZHAN;
+		try {
+			EcmobileMainActivity main = open();
+			assertEquals(0, carousel(main).getAdapter().getCount());
+			assertEquals(0, main.getSharedPreferences("user_config", Context.MODE_PRIVATE).getInt("schools", 0));
+			assertEquals(2, rows(main).size());
+		} finally {
+			ConstantUlr.QIEHUANTU = saved[0];
+			ConstantUlr.GETALLSCHOOL = saved[1];
+		}
+	}
+
+	@Test
+	public void emptyDepartureCityAnswerLeavesOnlyThePlaceholder() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		String saved = ConstantUlr.CHUFACHENGSHI;
+		ConstantUlr.CHUFACHENGSHI = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+		try {
+			EcmobileMainActivity main = open();
+			assertEquals(1, ((Spinner) main.findViewById(R.id.diqu)).getCount()); // 地区搜索 alone
+		} finally {
+			ConstantUlr.CHUFACHENGSHI = saved;
+			empty.stop(0);
+		}
+	}
+
+	@Test
+	public void slideShowStartedOnAPageRollsOnFromIt() {
+		SlideShowView show = new SlideShowView(RuntimeEnvironment.getApplication());
+		show.setImgIntPhoto(new ArrayList<>(Arrays.asList(R.drawable.ye2, R.drawable.ye1, R.drawable.ye3)));
+		show.setTimeInterval(1);
+		show.mImgIndex = 1;
+		show.initData();
+		try {
+			ViewPager pager = (ViewPager) show.findViewById(R.id.viewPager);
+			assertEquals(1, show.getCurrentItem());
+			TestSupport.idleUntil(() -> pager.getCurrentItem() != 1);
+			assertEquals(2, pager.getCurrentItem());
+		} finally {
+			show.stopPlay();
 		}
 	}
 
