@@ -91,7 +91,7 @@ public class EditShouhuoActivity extends BaseActivity {
 									json = new JSONObject(result);
 									String status = json.getString("status");
 									String message = json.getString("message");
-									String currentPoints = json.getString("jifen");
+									String currentPoints = json.optString("jifen");
 									Log.e("currentPoints", currentPoints);
 									if ("1".equals(status)) {
 										sp.edit().putString("currentPoints", currentPoints).commit();

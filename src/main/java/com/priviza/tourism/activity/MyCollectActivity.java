@@ -157,6 +157,7 @@ public class MyCollectActivity extends BaseActivity {
 					message = json.getString("message");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message = "删除失败";
 				}
 				// Only status "1" counts as success, and then the whole screen reloads.
 				if ("1".equals(status)) {

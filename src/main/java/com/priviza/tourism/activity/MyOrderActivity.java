@@ -260,6 +260,7 @@ public class MyOrderActivity extends BaseActivity {
 						message = json.getString("message");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						message = "删除失败";
 					}
 					// Status "1" means deleted, and the list is then reloaded. Any other status
 					// shows the server's message.

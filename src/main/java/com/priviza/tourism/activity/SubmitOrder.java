@@ -124,6 +124,7 @@ public class SubmitOrder extends BaseActivity {
 			while ((len = input.read(buffer)) != -1) {
 				baos.write(buffer, 0, len);
 			}
+			input.close();
 			result = new String(baos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,6 +147,8 @@ public class SubmitOrder extends BaseActivity {
 		}
 		if(fbean != null){
 			initView(fbean.currentPoints);
+		}else{
+			Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

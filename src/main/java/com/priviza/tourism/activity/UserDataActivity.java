@@ -16,6 +16,7 @@ import com.priviza.tourism.base.BaseActivity;
 import com.priviza.tourism.models.UserBean;
 import com.priviza.tourism.url.ConstantUlr;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,9 @@ public class UserDataActivity extends BaseActivity{
 	      url = new URL(author_url);
 	     
 	      Drawable drawable = null;
-	      drawable = Drawable.createFromStream(url.openStream(),"image.jpg");
+	      InputStream in = url.openStream();
+	      drawable = Drawable.createFromStream(in,"image.jpg");
+	      in.close();
 	      
 	      return drawable;
 	    } catch (Exception e) {
@@ -169,9 +172,13 @@ public class UserDataActivity extends BaseActivity{
 				list.add(s[i]);
 			}
 		}
-		// There are only four hobby rows. Rows are made visible here and never hidden. A count of
-		// 0, or more than 4, changes no row.
-		switch (list.size()) {
+		// There are only four hobby rows. All are hidden first, then the first four hobbies are
+		// shown, so a shorter list leaves no old row behind.
+		data_hobby1.setVisibility(View.GONE);
+		data_hobby2.setVisibility(View.GONE);
+		data_hobby3.setVisibility(View.GONE);
+		data_hobby4.setVisibility(View.GONE);
+		switch (Math.min(list.size(), 4)) {
 		case 1:
 			data_hobby1.setVisibility(View.VISIBLE);
 			data_hobby1.setText(list.get(0));

@@ -60,6 +60,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -323,12 +324,17 @@ public class UserDataEditActivity extends BaseActivity {
 				.trim();
 		userBean.xingzuo = constellation.getText().toString().trim();
 		userBean.hunfou = is_love.getText().toString().trim();
-		// 爱好
-		userBean.hobby = hobby1.getText().toString().trim() + "&"
-				+ hobby2.getText().toString().trim() + "&"
-				+ hobby3.getText().toString().trim() + "&"
-				+ hobby4.getText().toString().trim();
+		// 爱好: only the labels still shown, joined by "&", so no choice leaves it empty
+		userBean.hobby = (shownHobby(hobby1) + "&"
+				+ shownHobby(hobby2) + "&"
+				+ shownHobby(hobby3) + "&"
+				+ shownHobby(hobby4)).replaceAll("&+", "&").replaceAll("^&|&$", "");
 
+	}
+
+	/** A hobby label's text while it is shown; a hidden or deleted label counts as empty. */
+	private String shownHobby(TextView hobby) {
+		return hobby.getVisibility() == View.VISIBLE ? hobby.getText().toString().trim() : "";
 	}
 
 	/**
@@ -338,12 +344,12 @@ public class UserDataEditActivity extends BaseActivity {
 
 		try {
 			StringBuffer sb = new StringBuffer();
-			InputStream is = getAssets().open("city.json");
-			byte[] buf = new byte[1024];
+			InputStreamReader is = new InputStreamReader(getAssets().open("city.json"), "gbk");
+			char[] buf = new char[1024];
 			int len;
 			while ((len = is.read(buf)) != -1) {
-				// The asset is decoded as GBK, 1024 bytes at a time.
-				sb.append(new String(buf, 0, len, "gbk"));
+				// The asset is decoded as GBK by the reader, so no character is split between reads.
+				sb.append(buf, 0, len);
 			}
 			is.close();
 			mJsonObj = new JSONObject(sb.toString());
@@ -735,7 +741,7 @@ public class UserDataEditActivity extends BaseActivity {
 			params.addBodyParameter("suozaishi", userBean.stayCity);
 			params.addBodyParameter("dizhi", userBean.detialAddress);
 
-			// trueName carries the avatar path: the newly uploaded one if an upload reply arrived,
+			// trueName carries the avatar path: the newly uploaded one if an upload succeeded,
 			// otherwise the one the screen was opened with.
 			if (isModifHeadImg) {
 				params.addBodyParameter("trueName", userBean.headImgURL);
@@ -751,7 +757,7 @@ public class UserDataEditActivity extends BaseActivity {
 		// 验证必填的字段
 		private boolean check(String userId) {
 			// Checks run in this order and stop at the first failure, so only one toast is shown
-			// per attempt. The avatar is required only after an upload reply has set
+			// per attempt. The avatar is required only after a successful upload reply has set
 			// isModifHeadImg.
 			userBean.userId = userId;
 			if (TextUtils.isEmpty(userId)) {
@@ -1111,12 +1117,14 @@ public class UserDataEditActivity extends BaseActivity {
 		case REQUESTCODE_TAKE:// 调用照相机
 
 			// Same path the capture intent was given as EXTRA_OUTPUT; the camera writes the full
-			// photo there, not into data.
+			// photo there, not into data. A cancelled camera leaves no new photo, so no crop starts.
 			File temp = new File(
 					Environment.getExternalStorageDirectory() + "/"
 							+ IMAGE_FILE_NAME);
 
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 
 			break;
 
@@ -1257,11 +1265,10 @@ public class UserDataEditActivity extends BaseActivity {
 
 					String message = json.getString("msg");
 
-					// The returned path is stored and isModifHeadImg is set before msg is checked.
-					// So even a reply whose msg is not "1" makes submission send
-					// userBean.headImgURL instead of the original URL.
+					// The returned path is stored, but isModifHeadImg is set only when msg is "1".
+					// So a reply whose msg is not "1" makes submission send the original URL.
 					userBean.headImgURL = json.getString("msbox");
-					isModifHeadImg = true;
+					isModifHeadImg = "1".equals(message);
 
 					if ("1".equals(message)) {
 
@@ -1283,6 +1290,7 @@ public class UserDataEditActivity extends BaseActivity {
 
 			case 1: // 请求URL失败
 
+				pd.dismiss(); // 取消等待对话框
 				Toast.makeText(act, "请求URL失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:

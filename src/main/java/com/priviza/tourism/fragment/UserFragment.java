@@ -48,6 +48,7 @@ import com.priviza.tourism.url.ConstantUlr;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class UserFragment extends BaseFragment {
 		
 		
 		initView();
-		// Paired with unregister in onDestroy.
+		// Paired with unregister in onDestroyView, so a recreated view registers again.
 		EventBus.getDefault().register(this);
 		return mRootView;
 	}
@@ -112,8 +113,8 @@ public class UserFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -227,7 +228,9 @@ public class UserFragment extends BaseFragment {
 		  Drawable d=null;
 		  try {
 		   url = new URL(author_url);
-		   d = Drawable.createFromStream(url.openStream(), "image.jpg");
+		   InputStream in = url.openStream();
+		   d = Drawable.createFromStream(in, "image.jpg");
+		   in.close();
 		  } catch (Exception e) {
 		   e.printStackTrace();
 		  }

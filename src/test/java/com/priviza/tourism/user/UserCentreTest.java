@@ -19,6 +19,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,12 +42,14 @@ import com.priviza.tourism.activity.CommentProblemActivity;
 import com.priviza.tourism.activity.RedPacketActivity;
 import com.priviza.tourism.chatuidemo.activity.LoginActivity;
 import com.priviza.tourism.chatuidemo.activity.RegisterActivity;
+import com.priviza.tourism.fragment.UserFragment;
 import com.priviza.tourism.models.UserBean;
 import com.priviza.tourism.url.ConstantUlr;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -313,7 +318,7 @@ public class UserCentreTest {
 		String nick = "行者" + phone.substring(7);
 		type(edit, R.id.user_data_edit_et_nickname, "");
 		String[] refusals = {"请输入您的昵称", "请输入您的性别", "请输入您的真实姓名,以便为您购买保险", "请选择入学时间",
-				"请输入您的生日", "请选择您的星座", "请选择您的恋爱状态"};
+				"请输入您的生日", "请选择兴趣爱好", "请选择您的星座", "请选择您的恋爱状态"};
 		Runnable[] mends = {() -> type(edit, R.id.user_data_edit_et_nickname, nick),
 				() -> ((RadioButton) edit.findViewById(R.id.rb_girl)).setChecked(true),
 				() -> type(edit, R.id.user_data_edit_et_relname, "林小旅"),
@@ -324,6 +329,12 @@ public class UserCentreTest {
 					picker.updateDate(2000, 0, 5);
 					picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 				},
+				() -> {
+					tap(edit, R.id.user_data_edit_et_hobby);
+					popupView(R.id.habby01).performClick();
+					popupView(R.id.habby11).performClick();
+					popupView(R.id.habby03).performClick();
+				},
 				() -> popup(edit, R.id.constellation, R.id.constellation05),
 				() -> popup(edit, R.id.is_love, R.id.lovestate02)};
 		for (int i = 0; i < refusals.length; i++) {
@@ -331,16 +342,22 @@ public class UserCentreTest {
 			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
 			mends[i].run();
 		}
-		tap(edit, R.id.user_data_edit_et_hobby);
-		popupView(R.id.habby01).performClick();
-		popupView(R.id.habby11).performClick();
+		// a tapped hobby is deleted and not sent
+		int[] labels = {R.id.hobby1, R.id.hobby2, R.id.hobby3};
+		for (int id : labels) {
+			if ("电影".equals(text(edit, id))) {
+				tap(edit, id);
+			}
+		}
 		Set<String> hobbies = Set.of("音乐", "旅游");
-		assertEquals(hobbies, Set.of(text(edit, R.id.hobby1), text(edit, R.id.hobby2)));
+		assertEquals(hobbies, shown(edit, labels));
 
 		// avatar: the camera's photo and a gallery pick both go to the crop screen; the crop is uploaded
 		popup(edit, R.id.user_date_edit_iv_head, R.id.takePhotoBtn);
 		Intent camera = shadowOf(edit).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(edit).getNextStartedActivity()); // a cancelled camera starts no crop
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(edit).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -354,6 +371,13 @@ public class UserCentreTest {
 		assertEquals(photo, crop.getData());
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(0xFFFF8800);
+		// an upload that fails on the network lets go of its progress dialog
+		String upload = ConstantUlr.SINGLEUPLOAD;
+		ConstantUlr.SINGLEUPLOAD = "http://127.0.0.1:1/tools/SingleUpload.ashx";
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		toast("请求URL失败！");
+		ConstantUlr.SINGLEUPLOAD = upload;
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		idleUntil(() -> sp.getString("headImgUrl", "").contains("/upload/"));
 
@@ -367,7 +391,7 @@ public class UserCentreTest {
 		assertEquals("河南 郑州", text(data, R.id.user_data_tv_hometown));
 		assertEquals("2000-01-05", text(data, R.id.user_data_tv_birthd));
 		assertEquals("郑州", text(data, R.id.user_data_tv_stay_city));
-		assertEquals(hobbies, Set.of(text(data, R.id.data_hobby1), text(data, R.id.data_hobby2)));
+		assertEquals(hobbies, shown(data, R.id.data_hobby1, R.id.data_hobby2, R.id.data_hobby3));
 		// the 我的 header reloads from the server: new nickname and the uploaded avatar
 		idleUntil(() -> nick.equals(text(main, R.id.user_nickname)) && pixel(main, R.id.user_head_img, 0xFF8800));
 
@@ -375,6 +399,28 @@ public class UserCentreTest {
 		assertEquals("林小旅", text(again, R.id.user_data_edit_et_relname));
 		assertEquals("狮子座", text(again, R.id.constellation));
 		assertEquals("静待缘分", text(again, R.id.is_love));
+		// fewer hobbies than before leave no old row on the profile
+		((RadioButton) again.findViewById(R.id.rb_girl)).setChecked(true);
+		popup(again, R.id.user_data_edit_et_hobby, R.id.habby12);
+		submit(again);
+		idleUntil(again::isFinishing);
+		shadowOf(data).receiveResult(again.getIntent(), 88, shadowOf(again).getResultIntent());
+		assertEquals(Set.of("美食"), shown(data, R.id.data_hobby1, R.id.data_hobby2, R.id.data_hobby3));
+	}
+
+	@Test
+	public void userTabSurvivesItsViewBeingRebuilt() {
+		Activity main = mine("13800000003", "654321");
+		FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+		Fragment user = fm.findFragmentById(R.id.main_fl_container);
+		assertTrue(user instanceof UserFragment);
+		TextView nick = (TextView) main.findViewById(R.id.user_nickname);
+		nick.setText("");
+		fm.beginTransaction().detach(user).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(user).commit();
+		fm.executePendingTransactions();
+		idleUntil(() -> "阿杰".equals(nick.getText().toString()));
 	}
 
 	// ---- helpers ----
@@ -513,6 +559,17 @@ public class UserCentreTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of those views that are shown. */
+	private static Set<String> shown(Activity a, int... ids) {
+		Set<String> texts = new HashSet<>();
+		for (int id : ids) {
+			if (a.findViewById(id).getVisibility() == View.VISIBLE) {
+				texts.add(text(a, id));
+			}
+		}
+		return texts;
 	}
 
 	private static String text(View v, int id) {
