@@ -184,7 +184,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void leavingForgottenPasswordLetsGoOfItsCodeCheck() {
+	public void leavingTheCodeScreensLetsGoOfTheirCodeCheck() {
 		LoginActivity login = build(LoginActivity.class, null);
 		login.findViewById(R.id.login_tv_forget).performClick();
 		GetBackPwdActivity back = (GetBackPwdActivity) next(login);
@@ -194,9 +194,19 @@ public class AccountTest {
 		back.findViewById(R.id.go_back).performClick();
 		assertTrue(back.isFinishing());
 		controllers.remove(controllers.size() - 1).pause().stop().destroy();
+		login.findViewById(R.id.login_tv_regist).performClick();
+		RegisterActivity left = (RegisterActivity) next(login);
+		type(left, R.id.regist_et_tel, newPhone());
+		left.findViewById(R.id.regist_iv_yanzhengma).performClick();
+		submit(left, "0", "abc123", "abc123", true);
+		toast("验证码错误");
+		left.findViewById(R.id.go_back).performClick();
+		controllers.remove(controllers.size() - 1).pause().stop().destroy();
 
 		register(newPhone(), "abc123");
+		TestSupport.idleUntil(HttpUtils::isIdle);
 		assertNull(shadowOf(back).getNextStartedActivity());
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
