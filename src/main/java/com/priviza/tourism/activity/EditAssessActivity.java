@@ -67,7 +67,7 @@ public class EditAssessActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(act, "网络连接错误", 0).show();
+					Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -79,7 +79,7 @@ public class EditAssessActivity extends BaseActivity {
 						String status = json.getString("status");
 						String message = json.getString("message");
 						if ("1".equals(status)) {
-							Toast.makeText(act, message, 0).show();
+							Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
 							intent.putExtra("index", mIndex);
 							// 设置返回数据
@@ -88,7 +88,7 @@ public class EditAssessActivity extends BaseActivity {
 							// 关闭Activity
 							finish();
 						} else {
-							Toast.makeText(act, message, 0).show();
+							Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

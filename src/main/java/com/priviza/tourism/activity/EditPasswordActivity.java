@@ -70,7 +70,7 @@ public class EditPasswordActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(act, "网络连接失败", 0).show();
+							Toast.makeText(act, "网络连接失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -84,10 +84,10 @@ public class EditPasswordActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 							if ("1".equals(status)) {
-								Toast.makeText(act, message, 0).show();
+								Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								Toast.makeText(act, message, 0).show();
+								Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -50,7 +50,7 @@ public class EditShouhuoActivity extends BaseActivity {
 		order_tv_receiver = (EditText) findViewById(R.id.order_tv_receiver);
 		order_tv_tel = (EditText) findViewById(R.id.order_tv_tel);
 		order_tv_defail_address = (EditText) findViewById(R.id.order_tv_defail_address);
-		uId = getSharedPreferences("user_config", 0).getString("userId", "");
+		uId = getSharedPreferences("user_config", Context.MODE_PRIVATE).getString("userId", "");
 	}
 
 	class MyClickListener implements View.OnClickListener {
@@ -61,13 +61,13 @@ public class EditShouhuoActivity extends BaseActivity {
 			String address = order_tv_defail_address.getText().toString()
 					.trim();
 			if (TextUtils.isEmpty(receiver)) {
-				Toast.makeText(act, "请填写收件人姓名", 0).show();
+				Toast.makeText(act, "请填写收件人姓名", Toast.LENGTH_SHORT).show();
 			} else {
 				if (TextUtils.isEmpty(tel)) {
-					Toast.makeText(act, "请填写收件人电话", 0).show();
+					Toast.makeText(act, "请填写收件人电话", Toast.LENGTH_SHORT).show();
 				} else {
 					if (TextUtils.isEmpty(address)) {
-						Toast.makeText(act, "请填写送货具体地址", 0).show();
+						Toast.makeText(act, "请填写送货具体地址", Toast.LENGTH_SHORT).show();
 					} else {
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("uId", uId);
@@ -80,7 +80,7 @@ public class EditShouhuoActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-								Toast.makeText(act, "网络连接错误", 0).show();
+								Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -96,10 +96,10 @@ public class EditShouhuoActivity extends BaseActivity {
 									if ("1".equals(status)) {
 										sp.edit().putString("currentPoints", currentPoints).commit();
 										EventBus.getDefault().post("point");
-										Toast.makeText(act, message, 0).show();
+										Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 										finish();
 									} else {
-										Toast.makeText(act, message, 0).show();
+										Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

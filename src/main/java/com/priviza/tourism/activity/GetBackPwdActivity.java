@@ -106,13 +106,13 @@ public class GetBackPwdActivity extends BaseActivity implements Handler.Callback
 		if (result == SMSSDK.RESULT_COMPLETE) {
 			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 				// 提交验证码成功
-				Toast.makeText(act, "验证成功!", 0).show();
+				Toast.makeText(act, "验证成功!", Toast.LENGTH_SHORT).show();
 				Bundle bundle = new Bundle();
 				bundle.putString("phone", phone);
 				jumpToClazz(ResetPassWord.class, bundle);
 			} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 				// 获取验证码成功
-				Toast.makeText(act, "验证码已发送到手机", 0).show();
+				Toast.makeText(act, "验证码已发送到手机", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// the error text carries a JSON part with the description after the first space
@@ -120,7 +120,7 @@ public class GetBackPwdActivity extends BaseActivity implements Handler.Callback
 				String[] string = data.toString().split(" ", 2);
 				JSONObject json = new JSONObject(string[1]);
 				String description = json.getString("description");
-				Toast.makeText(act, description, 0).show();
+				Toast.makeText(act, description, Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

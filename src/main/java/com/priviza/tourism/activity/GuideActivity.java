@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity {
 				jumpToClazz(LoginActivity.class);
 				finish();
 				break;
-			case 33:
+			case SlideShowView.VIEWPAGER_MSG:
 				// leave the guide once the last page has been reached
 				int num = mImgSwitchover.getCurrentItem() + 1;
 				if (mImgUrl.size() == num) {

@@ -144,7 +144,7 @@ public class MyCollectActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(act, "网络连接失败  无法删除", 0).show();
+				Toast.makeText(act, "网络连接失败  无法删除", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -161,10 +161,10 @@ public class MyCollectActivity extends BaseActivity {
 				}
 				// Only status "1" counts as success, and then the whole screen reloads.
 				if ("1".equals(status)) {
-					Toast.makeText(act, "删除成功!", 0).show();
+					Toast.makeText(act, "删除成功!", Toast.LENGTH_SHORT).show();
 					refresh();
 				} else {
-					Toast.makeText(act, message, 0).show();
+					Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -247,7 +247,7 @@ public class MyOrderActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(act, "网络连接失败  无法删除", 0).show();
+					Toast.makeText(act, "网络连接失败  无法删除", Toast.LENGTH_SHORT).show();
 					pd2.dismiss();
 				}
 				@Override
@@ -265,10 +265,10 @@ public class MyOrderActivity extends BaseActivity {
 					// Status "1" means deleted, and the list is then reloaded. Any other status
 					// shows the server's message.
 					if ("1".equals(status)) {
-						Toast.makeText(act, "删除成功!", 0).show();
+						Toast.makeText(act, "删除成功!", Toast.LENGTH_SHORT).show();
 						refresh();
 					} else {
-						Toast.makeText(act, message, 0).show();
+						Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 					}
 					// Dismissed after either outcome, so the progress dialog ends on success and
 					// on a rejected delete.

@@ -79,7 +79,7 @@ public class ResetPassWord extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String err) {
-				Toast.makeText(act, "联网失败", 0).show();
+				Toast.makeText(act, "联网失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -94,10 +94,10 @@ public class ResetPassWord extends BaseActivity{
 					e.printStackTrace();
 				}
 				if("1".equals(status)){
-					Toast.makeText(act, message, 0).show();
+					Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 					jumpToClazz(LoginActivity.class);
 				}else{
-					Toast.makeText(act, message, 0).show();
+					Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -74,7 +74,7 @@ public class SelectCityActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String err) {
-				Toast.makeText(act, "网络连接错误", 0).show();
+				Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

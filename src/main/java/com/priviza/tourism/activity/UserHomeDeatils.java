@@ -87,7 +87,7 @@ public class UserHomeDeatils extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(act, "网络连接失败", 0).show();
+						Toast.makeText(act, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -260,12 +260,12 @@ public class UserHomeDeatils extends BaseActivity {
 	}
 	/**
 	 * Chat opens only for someone other than the logged-in user who is already in the contact
-	 * list. The 0 passed to makeText is Toast.LENGTH_SHORT.
+	 * list.
 	 */
 	private void talkWith(FriendBean bean) {
 		
 		if(DemoApplication.getInstance().getUserName().equals(bean.clubMobile)){
-			Toast.makeText(act, "不能和自己聊天", 0).show();
+			Toast.makeText(act, "不能和自己聊天", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			if(DemoApplication.getInstance().getContactList().containsKey(bean.clubMobile)){
@@ -275,7 +275,7 @@ public class UserHomeDeatils extends BaseActivity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} else{
-				Toast.makeText(act, "请先添加关注", 0).show();
+				Toast.makeText(act, "请先添加关注", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -245,7 +245,7 @@ public class ContactlistFragmentMy extends BaseFragment {
 					conn.setConnectTimeout(10 * 1000);
 					conn.setRequestMethod("GET");
 					int code = conn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						// 将服务器返回的数据转换为字符串
 						InputStream is = conn.getInputStream();
 						result = readData(is, "utf8");

@@ -113,8 +113,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
     @Override
     protected void onPostExecute(List<TieziBean> lists) {
         if (lists == null) {
-            // A duration of 0 is Toast.LENGTH_SHORT, here and in the other toasts.
-            Toast.makeText(act, "网络连接错误", 0).show();
+            Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
         } else {
             showbbsItem(lists);
         }
@@ -267,7 +266,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                     @Override
                                     public void onFailure(HttpException exception, String err) {
                                         pd2.dismiss();
-                                        Toast.makeText(act, "网络连接错误", 0).show();
+                                        Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
 
                                     }
 
@@ -283,14 +282,14 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                             String message = json.getString("message");
 
                                             if ("1".equals(status)) {
-                                                Toast.makeText(act, "帖子删除成功 !", 0).show();
+                                                Toast.makeText(act, "帖子删除成功 !", Toast.LENGTH_SHORT).show();
                                                 // On success the post is removed from the list the
                                                 // adapter now shows, and the grid is redrawn
                                                 // without refetching.
                                                 mDatas.remove(item);
                                                 adapter.notifyDataSetChanged();
                                             } else {
-                                                Toast.makeText(act, message, 0).show();
+                                                Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -320,7 +319,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                     @Override
                                     public void onFailure(HttpException exception, String err) {
                                         pd2.dismiss();
-                                        Toast.makeText(act, "网络连接错误", 0).show();
+                                        Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -333,14 +332,14 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                             String message = json.getString("message");
 
                                             if ("1".equals(status)) {
-                                                Toast.makeText(act, message, 0).show();
+                                                Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
                                                 // A successful like refetches the whole category
                                                 // list so the like count shown comes from the
                                                 // server; the refetch closes pd2.
                                                 method(item);
                                             } else {
                                                 pd2.dismiss();
-                                                Toast.makeText(act, message, 0).show();
+                                                Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
                                             pd2.dismiss();
@@ -378,7 +377,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
 
             @Override
             public void onFailure(HttpException exception, String err) {
-                Toast.makeText(act, "网络连接失败", 0).show();
+                Toast.makeText(act, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -391,13 +390,13 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                     String message = json.getString("message");
 
                     if ("1".equals(status)) {
-                        Toast.makeText(act, "回复成功" + message, 0).show();
+                        Toast.makeText(act, "回复成功" + message, Toast.LENGTH_SHORT).show();
                         // A successful reply refreshes the list the same way a like does, through
                         // method().
                         method(item);
 
                     } else {
-                        Toast.makeText(act, "回复失败" + message, 0).show();
+                        Toast.makeText(act, "回复失败" + message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -432,7 +431,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                 if (!act.isFinishing()) {
                     pd2.dismiss();
                 }
-                Toast.makeText(act, "网络连接失败", 0).show();
+                Toast.makeText(act, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -301,7 +302,7 @@ public class UserCentreTest {
 	public void profileEditChecksFieldsSavesAndReturns() {
 		String phone = register();
 		Activity main = mine(phone, PWD);
-		SharedPreferences sp = main.getSharedPreferences("user_config", 0);
+		SharedPreferences sp = main.getSharedPreferences("user_config", Context.MODE_PRIVATE);
 		idleUntil(() -> sp.getInt("schools", 0) > 0);
 		Activity data = next(main, R.id.user_fl_user_data);
 		Activity edit = next(data, R.id.title_view_tv_rigth);

@@ -67,7 +67,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 						if(file != null && file.exists() && file.isFile()) 
 							file.delete();
 						String failedText = getResources().getString(R.string.Failed_to_download_file);
-						Toast.makeText(ShowNormalFileActivity.this, failedText + msg, 0).show();
+						Toast.makeText(ShowNormalFileActivity.this, failedText + msg, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
