@@ -20,7 +20,6 @@ import com.priviza.tourism.models.GoodsBean;
 import com.priviza.tourism.url.ConstantUlr;
 import com.priviza.tourism.utils.xUtilsImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class IntegralShopActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long arg3) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("gbean", (Serializable) lists.get(position));
+				bundle.putSerializable("gbean", lists.get(position));
 				jumpToClazz(SubmitOrder.class, bundle);
 			}
 		});
@@ -96,7 +95,7 @@ public class IntegralShopActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapter, android.view.View arg1,
 					int position, long arg3) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("gbean", (Serializable) lists.get(position));
+				bundle.putSerializable("gbean", lists.get(position));
 				jumpToClazz(SubmitOrder.class, bundle);
 			}
 		});

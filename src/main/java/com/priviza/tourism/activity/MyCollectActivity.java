@@ -26,7 +26,6 @@ import com.priviza.tourism.models.UserBean;
 import com.priviza.tourism.url.ConstantUlr;
 import com.priviza.tourism.utils.xUtilsImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class MyCollectActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// The position indexes the same list given to the adapter, so the bean passed
 				// matches the tapped cell.
-				bundle.putSerializable("bundle", (Serializable) lists.get(position));
+				bundle.putSerializable("bundle", lists.get(position));
 				jumpToClazz(WebCollectActivity.class, bundle);
 			}
 		});

@@ -29,7 +29,6 @@ import com.priviza.tourism.models.UserBean;
 import com.priviza.tourism.url.ConstantUlr;
 import com.priviza.tourism.utils.xUtilsImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class MyOrderActivity extends BaseActivity {
 					jumpToActivity(WebHomeActivity.class, bundle);
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("orderbundle", (Serializable) lists.get(position));
+					bundle.putSerializable("orderbundle", lists.get(position));
 					jumpToClazz(WebOrderActivity.class, bundle);
 				}
 			}

@@ -282,10 +282,10 @@ public class SlideShowView extends FrameLayout {
 	public void settingPageSelected(int position) {
 		for (int i = 0; i < mLyPosition.getChildCount(); i++) {
 			if (i == position) {
-				((ImageView) mLyPosition.getChildAt(i))
+				mLyPosition.getChildAt(i)
 						.setBackgroundResource(R.drawable.dot_focused);
 			} else {
-				((ImageView) mLyPosition.getChildAt(i))
+				mLyPosition.getChildAt(i)
 						.setBackgroundResource(R.drawable.dot_normal);
 			}
 		}
@@ -358,10 +358,10 @@ public class SlideShowView extends FrameLayout {
 
 			for (int i = 0; i < mLyPosition.getChildCount(); i++) {
 				if (i == position) {
-					((ImageView) mLyPosition.getChildAt(i))
+					mLyPosition.getChildAt(i)
 							.setBackgroundResource(R.drawable.dot_focused);
 				} else {
-					((ImageView) mLyPosition.getChildAt(i))
+					mLyPosition.getChildAt(i)
 							.setBackgroundResource(R.drawable.dot_normal);
 				}
 			}

@@ -52,7 +52,7 @@ public class TextUtils {
 
         for (int n = tag.size(); n > 0; n--)
         {
-            String mystr = tag.get(n-1).toString();
+            String mystr = tag.get(n-1);
             if ( mystr.indexOf("<") < 0) mystr = '<' + mystr;
             if ( mystr.indexOf(">") < 0) mystr += '>';
             String strRes = mystr.substring(0,1) + "/" + mystr.substring(1);

@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		
 		// Only types 10 and 11 fill the payload; any other type sends it empty.
-		switch (Integer.valueOf(cr.getType())) {
+		switch (cr.getType()) {
 			case 10:
 				payload.setType("submit");
 				payload.setData(ReportHelper.buildSubmitData(cr));
