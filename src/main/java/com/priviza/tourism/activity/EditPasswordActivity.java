@@ -103,10 +103,9 @@ public class EditPasswordActivity extends BaseActivity {
 	}
 
 	private String[] getDataFromView() {
-		String[] passwords = { edit_pwd_old_password.getText().toString()
+		return new String[] { edit_pwd_old_password.getText().toString()
 				.trim(), edit_pwd_new_password.getText().toString().trim(),
 				edit_pwd_new_password_again.getText().toString().trim() };
-		return passwords;
 	}
 
 	/**

@@ -232,8 +232,7 @@ public class MyOrderActivity extends BaseActivity {
 					}
 				}
 			});
-			AlertDialog dialog2 = builder.create();
-			dialog2.show();
+			builder.create().show();
 		}
 
 		private void delweb() {

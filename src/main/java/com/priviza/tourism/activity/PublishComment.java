@@ -519,9 +519,8 @@ public class PublishComment extends BaseActivity {
 		float scaleHeight = scaleWidth;
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	/**

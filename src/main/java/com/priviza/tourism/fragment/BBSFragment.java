@@ -203,8 +203,7 @@ public class BBSFragment extends BaseFragment {
 				// in the array.
 				int size=sp.getInt("schools", 0);
 				String[] schools=new String[size];
-				int sizes=sp.getInt("schools", 0);
-				for (int i = 0; i < sizes; i++) {//获取所有学校，放入到 更多学校里面
+				for (int i = 0; i < size; i++) {//获取所有学校，放入到 更多学校里面
 					schools[i]=sp.getString("Status_"+i, null);
 
 				}
@@ -304,10 +303,9 @@ public class BBSFragment extends BaseFragment {
 		}else if("攻略".equals(select_type)){
 			CategoryId="55";
 		}
-		String school=select_school;
 		RequestParams params5 = new RequestParams();
 		params5.addBodyParameter("CategoryId",CategoryId);
-		params5.addBodyParameter("xuexiao",school);
+		params5.addBodyParameter("xuexiao",select_school);
 		DownloadTask dTask5 = new DownloadTask(act,fragment_bbs_gv,ConstantUlr.TIEZILIAST);
 		dTask5.execute(params5);
 	}

@@ -393,15 +393,12 @@ public class ContactlistFragmentMy extends BaseFragment {
 
 	@Override
 	protected void onBuilderExcute() {
-		String tobeDeleteUser = "" + item;
-		if (tobeDeleteUser != null) {
-			// the grid lists the server's answer, in its order: the contact is found by the row's phone
-			final User user = DemoApplication.getInstance().getContactList()
-					.get(mFriend.get(Integer.parseInt(tobeDeleteUser)).clubMobile);
-			deleteContact(user);
-			InviteMessgeDao dao = new InviteMessgeDao(getActivity());
-			dao.deleteMessage(user.getUsername());
-		}
+		// the grid lists the server's answer, in its order: the contact is found by the row's phone
+		final User user = DemoApplication.getInstance().getContactList()
+				.get(mFriend.get(item).clubMobile);
+		deleteContact(user);
+		InviteMessgeDao dao = new InviteMessgeDao(getActivity());
+		dao.deleteMessage(user.getUsername());
 
 	}
 

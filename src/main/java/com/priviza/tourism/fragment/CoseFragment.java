@@ -28,7 +28,6 @@ import java.util.List;
 public class CoseFragment extends BaseFragment {
 	private TextView mTvCose;
 	private TextView mTvChat;
-	private Fragment coseFragment;
 	private RelativeLayout tv_chat_history;
 	private RelativeLayout tv_contact_list;
 	private TextView tv_same_school;
@@ -41,7 +40,6 @@ public class CoseFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		coseFragment = this;
 		if(mRootView == null){
 			mRootView = inflater.inflate(R.layout.fragment_cose, container, false);
 			EventBus.getDefault().register(this);
@@ -56,7 +54,7 @@ public class CoseFragment extends BaseFragment {
 		totalFragment.add(new ChatHistoryFragment());
 		totalFragment.add(new ContactlistFragmentMy());
 		totalFragment.add(new SameSchoolFragment());
-		cose_viwepage.setAdapter(new FragmentAdapter(coseFragment,
+		cose_viwepage.setAdapter(new FragmentAdapter(this,
 				totalFragment));
 		cose_viwepage.setCurrentItem(1);
 		return mRootView;

@@ -238,8 +238,7 @@ public class HomeFragment extends BaseFragment {
 				case R.id.zhoubian: // 1出境 2国内 3周边
 					// List positions 0..2 become od "1".."3" in the order 出境, 国内, 周边, so the list
 					// order must not change.
-					int s = position + 1;
-					od = s + "";
+					od = (position + 1) + "";
 					reqWeb(od, c, pr, rq);
 					break;
 				case R.id.diqu:
@@ -445,16 +444,15 @@ public class HomeFragment extends BaseFragment {
 				R.id.top_news_viewpager);
 		// The carousel data is fetched in doInBackground, and the views are built in onPostExecute
 		// on the main thread.
-		Task t = new Task(top_news_viewpager);
-		t.execute(new RequestParams[0]);
+		new LunBoTuTask(top_news_viewpager).execute(new RequestParams[0]);
 	}
 
 	/**
 	 * 广告轮播的网络任务, 异步请求广告图片信息
 	 */
-	public class Task extends
+	public class LunBoTuTask extends
 			AsyncTask<RequestParams, Integer, List<LunBoTuBean>> {
-		public Task(LinearLayout top_news_viewpager) {
+		public LunBoTuTask(LinearLayout top_news_viewpager) {
 
 		}
 
@@ -506,8 +504,7 @@ public class HomeFragment extends BaseFragment {
 					// ("1") or personal show ("2"). Any other value does nothing.
 					if ("1".equals(lists.get(i).danye)) {
 						Bundle bundle = new Bundle();
-						String chanpinUrl1 = ConstantUlr.DANYE;
-						bundle.putString("url", chanpinUrl1 + lists.get(i).Id
+						bundle.putString("url", ConstantUlr.DANYE + lists.get(i).Id
 								+ "&userid=" + userid);
 						bundle.putString("jiekou", ConstantUlr.DANYE);
 						bundle.putString("id", lists.get(i).Id);
@@ -516,20 +513,18 @@ public class HomeFragment extends BaseFragment {
 						// zhonglei为1跳转旅游详情，为2跳转个人秀详情
 						if ("1".equals(lists.get(i).zhonglei)) { // 1 跳到旅游详情
 							Bundle bundle = new Bundle();
-							String chanpinUrl1 = ConstantUlr.LVYOU_DETAIL;
 							bundle.putString(
 									"url",
-									chanpinUrl1 + lists.get(i).chanpinid
+									ConstantUlr.LVYOU_DETAIL + lists.get(i).chanpinid
 											+ "&userid=" + userid);
 							bundle.putString("jiekou",ConstantUlr.LVYOU_DETAIL);
 							bundle.putString("id", lists.get(i).chanpinid);
 							jumpToActivity(WebHomeActivity.class, bundle);
 						} else if ("2".equals(lists.get(i).zhonglei)) { // 2 跳转个人秀
 							Bundle bundle = new Bundle();
-							String chanpinUrl1 = ConstantUlr.CONTENT;
 							bundle.putString(
 									"url",
-									chanpinUrl1 + lists.get(i).chanpinid
+									ConstantUlr.CONTENT + lists.get(i).chanpinid
 											+ "&userid=" + userid);
 							bundle.putString("jiekou", ConstantUlr.CONTENT);
 							bundle.putString("id", lists.get(i).chanpinid);
@@ -547,7 +542,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Blocking request, so it must run off the main thread, as Task.doInBackground does. It uses a
+	 * Blocking request, so it must run off the main thread, as LunBoTuTask.doInBackground does. It uses a
 	 * 10000 ms timeout and returns "" on any exception, and the bytes are decoded with the
 	 * platform default charset.
 	 */

@@ -88,9 +88,8 @@ public class UserBean implements Serializable {
 	private static SharedPreferences getSharedPreferences() {
 		// The preference file and the key inside it are both named "User". getCurrentUser and
 		// setCurrentUser must keep using the same names.
-		SharedPreferences myShare = DemoApplication.getInstance()
+		return DemoApplication.getInstance()
 				.getSharedPreferences("User", Context.MODE_PRIVATE);
-		return myShare;
 	}
 
 	/**

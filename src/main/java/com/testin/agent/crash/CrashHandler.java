@@ -68,17 +68,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		try {
 			AgentUtils.setSessionTime(null);
-			int readt = DeviceUtils.getAppVersion(context);
-			String rs1 = HttpSender.post(NetworkUtils.buildUrl("/cpi/crash"), reports.toString(), "submore", readt);
+			String response = HttpSender.post(NetworkUtils.buildUrl("/cpi/crash"), reports.toString(), "submore", DeviceUtils.getAppVersion(context));
 			
-			if(TextUtils.isEmpty(rs1)) {
+			if(TextUtils.isEmpty(response)) {
 				ReportHelper.saveReport(context, cr);
 				return;
 			}
-			JSONObject rs1j = new JSONObject(rs1);
+			JSONObject responseJson = new JSONObject(response);
 			// en 0 means accepted and the saved payload is marked sent; otherwise the current
 			// report is stored and the saved one marked failed.
-			switch (rs1j.getInt("en")) {
+			switch (responseJson.getInt("en")) {
 			case 0:
 				if(ps != null) rs.setSentFlag(-1); 
 				break;

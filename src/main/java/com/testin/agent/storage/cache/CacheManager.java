@@ -41,14 +41,12 @@ public final class CacheManager extends Storage {
 		// Tcache_ files hold raw data from saveToCache and are sent as is; others must parse as a
 		// CacheRecord and are kept when parsing fails.
 		if(fPath.contains("Tcache_")){
-			Uploader u = new Uploader();
-			u.upload(StorageConfig.uploadUrl, data, true);
+			new Uploader().upload(StorageConfig.uploadUrl, data, true);
 			(new File(fPath)).delete();
 		}else{
 			CacheRecord cr = new CacheRecord("subapm", System.currentTimeMillis());
 			if(cr.parse(data)){
-				Uploader u = new Uploader();
-				u.upload(StorageConfig.uploadUrl, cr.toJson(), true);
+				new Uploader().upload(StorageConfig.uploadUrl, cr.toJson(), true);
 				(new File(fPath)).delete();
 			}
 		}
@@ -104,14 +102,12 @@ public final class CacheManager extends Storage {
 		if(!AgentConfig.settings.isReportOnBack() && !AgentConfig.forceBackReport) return;
 		// Skipped when wifi-only reporting is set and isNetworkConnected is false.
 		if(!AgentUtils.isNetworkConnected() && AgentConfig.settings.isReportOnlyWifi()) return;
-		WorkerThreadFactory factory = new WorkerThreadFactory();
-		Thread wThread = factory.newThread(new UploadTask(this, f));
+		Thread wThread = new WorkerThreadFactory().newThread(new UploadTask(this, f));
 		if(getExecutor() != null){getExecutor().execute(wThread);}
 	}
 	
 	public synchronized void uploadLastSave(){
-		WorkerThreadFactory factory = new WorkerThreadFactory();
-		Thread wThread = factory.newThread(new UploadLastSaveTask(this));
+		Thread wThread = new WorkerThreadFactory().newThread(new UploadLastSaveTask(this));
 		if(getExecutor() != null){getExecutor().execute(wThread);}
 	}
 	
