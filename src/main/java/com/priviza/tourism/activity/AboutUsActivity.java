@@ -9,6 +9,6 @@ public class AboutUsActivity extends WebHomeActivity {
 
 	@Override
 	protected String getUrl() {
-		return ConstantUlr.home4;
+		return ConstantUlr.guanyuwomen;
 	}
 }

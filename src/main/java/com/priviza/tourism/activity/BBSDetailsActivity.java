@@ -61,10 +61,10 @@ public class BBSDetailsActivity extends BaseActivity {
 	private Button bbs_btn_send;
 	private CommonAdapter<TieziBean.HuiFu> adapter;
 	private xUtilsImageLoader imageLoader;
-	private ProgressDialog pd2;
+	private ProgressDialog pd;
 	private SharedPreferences sp;
 	/**
-	 * Id of the comment being replied to; it is sent as channel_id2 only while flag is true.
+	 * Id of the comment being replied to; it is sent as channel_id2 only while replyingToComment is true.
 	 */
 	private String channel_id2;
 	private String beihuifu;
@@ -72,7 +72,7 @@ public class BBSDetailsActivity extends BaseActivity {
 	 * True after a comment row is tapped, so the next send becomes a second-level reply. A
 	 * successful reply resets it to false.
 	 */
-	boolean flag = false;
+	boolean replyingToComment = false;
 	private FriendBean friend;
 	
 
@@ -97,9 +97,9 @@ public class BBSDetailsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		init();
 		// 初始化ProgressDialog
-		pd2 = ProgressDialog.show(act, null, "正在加载详情5...");
+		pd = ProgressDialog.show(act, null, "正在加载详情5...");
 		// 设置点击进度对话框外的区域可取消对话框
-		pd2.setCanceledOnTouchOutside(true);
+		pd.setCanceledOnTouchOutside(true);
 		Bundle bundle = getIntent().getExtras();
 		// The caller must pass a TieziBean under the key "bean"; its Tieziid is the post id sent
 		// as cId.
@@ -122,7 +122,7 @@ public class BBSDetailsActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						if (!(act.isFinishing())) {
-							pd2.dismiss();
+							pd.dismiss();
 						}
 						Toast.makeText(act, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
@@ -148,7 +148,7 @@ public class BBSDetailsActivity extends BaseActivity {
 							// dialog is closed and the failure shown.
 							System.out.println("donwloadTask解析失败");
 							if (!(act.isFinishing())) {
-								pd2.dismiss();
+								pd.dismiss();
 							}
 							Toast.makeText(act, "解析失败", Toast.LENGTH_SHORT).show();
 						}
@@ -196,7 +196,7 @@ public class BBSDetailsActivity extends BaseActivity {
 		// can arrive after it has started finishing.
 		if (!(act.isFinishing())) {
 
-			pd2.dismiss();
+			pd.dismiss();
 		}
 		bbs_body.setVisibility(View.VISIBLE);
 		// 帖子的图片
@@ -278,7 +278,7 @@ public class BBSDetailsActivity extends BaseActivity {
 						// Tapping a comment sets the send button to reply to that comment's Id.
 						bbs_et_huifu.setHint("回复 " + beihuifu + "" + " : ");
 						channel_id2 = item.Id;
-						flag = true;
+						replyingToComment = true;
 					}
 				});
 				
@@ -289,7 +289,7 @@ public class BBSDetailsActivity extends BaseActivity {
 				imageLoader.display(pinglun_img, ConstantUlr.BASE_ULR
 						+ item.Huitietouxiang);
 				
-				List<TieziBean.HuiFu> listh = new ArrayList<TieziBean.HuiFu>();
+				List<TieziBean.HuiFu> replies = new ArrayList<TieziBean.HuiFu>();
 
 				// Every row scans all second-level replies and keeps those whose Parentid equals
 				// this comment's Id.
@@ -297,13 +297,13 @@ public class BBSDetailsActivity extends BaseActivity {
 
 					if (m.get(item.Id) != null) {
 						TieziBean.HuiFu hui = m.get(item.Id);
-						listh.add(hui);
+						replies.add(hui);
 					}
 				}
 
 				classlay2_pinglun
 						.setAdapter(new CommonAdapter<TieziBean.HuiFu>(act,
-								listh, R.layout.item_classlay2) {
+								replies, R.layout.item_classlay2) {
 
 							@Override
 							public void convert(View view,
@@ -321,7 +321,7 @@ public class BBSDetailsActivity extends BaseActivity {
 						});
 				// The nested list is given the summed height of its rows so all replies show
 				// inside the row.
-				int totalHeight = setListViewHeightBasedOnChildren(classlay2_pinglun);
+				int totalHeight = measureTotalHeight(classlay2_pinglun);
 				android.view.ViewGroup.LayoutParams params = classlay2_pinglun
 						.getLayoutParams();
 				params.height = totalHeight;
@@ -344,7 +344,7 @@ public class BBSDetailsActivity extends BaseActivity {
 			}
 		};
 		bbs_pinglun_lv.setAdapter(adapter);
-		int totalHeight = setListViewHeightBasedOnChildren(bbs_pinglun_lv);
+		int totalHeight = measureTotalHeight(bbs_pinglun_lv);
 		android.view.ViewGroup.LayoutParams params = bbs_pinglun_lv
 				.getLayoutParams();
 		// The outer list gets an extra 230 px on top of the summed row heights.
@@ -382,12 +382,12 @@ public class BBSDetailsActivity extends BaseActivity {
 							if ("1".equals(status)) {
 								Toast.makeText(act, "回复成功" + message,
 										Toast.LENGTH_SHORT).show();
-								flag = false;
+								replyingToComment = false;
 
 								bbs_et_huifu.setText("");
 								channel_id2 = null;
 
-								method(item);
+								reloadComments(item);
 
 							} else {
 								Toast.makeText(act, "回复失败" + message,
@@ -408,15 +408,15 @@ public class BBSDetailsActivity extends BaseActivity {
 	 * Fetches the post again and rebuilds only the comment list; the post header is not redrawn.
 	 * If parsing fails, the blank TieziBean is passed on.
 	 */
-	private void method(TieziBean item) {
+	private void reloadComments(TieziBean item) {
 
-		RequestParams params9 = new RequestParams();
-		params9.addBodyParameter("cId", item.Tieziid);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("cId", item.Tieziid);
 		HttpUtils httpUtils = new HttpUtils(6000);
 		httpUtils.configCurrentHttpCacheExpiry(300);
 
 		httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUlr.TIEZIXIANGQING,
-				params9, new RequestCallBack<String>() {
+				params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -480,8 +480,8 @@ public class BBSDetailsActivity extends BaseActivity {
 	/**
 	 * Opens the viewer at the given position; the extras are keyed "images" and "position".
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
-		showBigImage(String.valueOf(position), urls2);
+	protected void imageBrower(int position, ArrayList<String> urls) {
+		showBigImage(String.valueOf(position), urls);
 	}
 
 	private void showBigImage(String position, ArrayList<String> datas) {
@@ -497,15 +497,15 @@ public class BBSDetailsActivity extends BaseActivity {
 	 * 检查当前网络状态
 	 */
 	public boolean checkNetworkState() {
-		boolean flag = false;
+		boolean available = false;
 		// 得到网络连接信息
 		ConnectivityManager manager = (ConnectivityManager) act
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// 去进行判断网络是否连接
 		if (manager.getActiveNetworkInfo() != null) {
-			flag = manager.getActiveNetworkInfo().isAvailable();
+			available = manager.getActiveNetworkInfo().isAvailable();
 		}
-		return flag;
+		return available;
 	}
 
 	//请求同步数据
@@ -549,7 +549,7 @@ public class BBSDetailsActivity extends BaseActivity {
 	 * Sums the measured heights of all rows; dividers and padding are not counted. For example,
 	 * three rows of 100 px return 300. Returns 0 when no adapter is set.
 	 */
-	public int setListViewHeightBasedOnChildren(ListView listView) {
+	public int measureTotalHeight(ListView listView) {
 		// 获取ListView对应的Adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
@@ -603,7 +603,7 @@ public class BBSDetailsActivity extends BaseActivity {
 
 					RequestParams params = new RequestParams();
 
-					if (flag) {
+					if (replyingToComment) {
 						System.out.println("二级");
 						params.addBodyParameter("channel_id2", channel_id2);
 					}
@@ -617,7 +617,7 @@ public class BBSDetailsActivity extends BaseActivity {
 						Toast.makeText(act, "请输入回复内容", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
-						// The reply hint is cleared before sending; flag and channel_id2 are reset
+						// The reply hint is cleared before sending; replyingToComment and channel_id2 are reset
 						// only on success.
 						bbs_et_huifu.setHint("");
 						requestUrl(params, item);

@@ -117,8 +117,8 @@ public class GetBackPwdActivity extends BaseActivity implements Handler.Callback
 		} else {
 			// the error text carries a JSON part with the description after the first space
 			try {
-				String[] string = data.toString().split(" ", 2);
-				JSONObject json = new JSONObject(string[1]);
+				String[] parts = data.toString().split(" ", 2);
+				JSONObject json = new JSONObject(parts[1]);
 				String description = json.getString("description");
 				Toast.makeText(act, description, Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {

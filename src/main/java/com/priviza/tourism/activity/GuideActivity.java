@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class GuideActivity extends BaseActivity {
 	@ViewInject(R.id.img_switchover)
 	private SlideShowView mImgSwitchover;
-	private ArrayList<Integer> mImgUrl;
+	private ArrayList<Integer> mImgIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,11 +32,11 @@ public class GuideActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mImgUrl = new ArrayList<Integer>();
-		mImgUrl.add(R.drawable.ye2);
-		mImgUrl.add(R.drawable.ye1);
-		mImgUrl.add(R.drawable.ye3);
-		mImgSwitchover.setImgIntPhoto(mImgUrl);
+		mImgIds = new ArrayList<Integer>();
+		mImgIds.add(R.drawable.ye2);
+		mImgIds.add(R.drawable.ye1);
+		mImgIds.add(R.drawable.ye3);
+		mImgSwitchover.setImgIntPhoto(mImgIds);
 		mImgSwitchover.setIsOpenReset(true);
 		mImgSwitchover.setAutoPlay(false);
 		mImgSwitchover.setHandler(handler);
@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity {
 			case SlideShowView.VIEWPAGER_MSG:
 				// leave the guide once the last page has been reached
 				int num = mImgSwitchover.getCurrentItem() + 1;
-				if (mImgUrl.size() == num) {
+				if (mImgIds.size() == num) {
 					jumpToClazz(LoginActivity.class);
 					finish();
 				}

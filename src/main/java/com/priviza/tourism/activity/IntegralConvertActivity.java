@@ -63,7 +63,7 @@ public class IntegralConvertActivity extends BaseActivity {
 		
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
-				UserBean serializable = (UserBean) bundle.getSerializable("bean");
+				UserBean userBean = (UserBean) bundle.getSerializable("bean");
 				currentPoints = sp.getString("currentPoints", "0");
 			} else {
 				currentPoints = getSharedPreferences("user_config",

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class MyCollectActivity extends BaseActivity {
 
-	private GridView my_assess_gv;
+	private GridView my_collect_gv;
 	private xUtilsImageLoader imageLoader;
 	
 	@Override
@@ -53,7 +53,7 @@ public class MyCollectActivity extends BaseActivity {
 		// 获取用户Bean对象
 		UserBean userBean = (UserBean) getIntent().getExtras().getSerializable("bean");
 		
-		my_assess_gv = (GridView) findViewById(R.id.single_gv);
+		my_collect_gv = (GridView) findViewById(R.id.single_gv);
 		// The list is fetched in doInBackground, and showList runs on the UI thread from
 		// onPostExecute.
 		DownloadTask dTask = new DownloadTask();
@@ -68,7 +68,7 @@ public class MyCollectActivity extends BaseActivity {
 	 * 显示列表
 	 */
 	private void showList(final List<CollectBean> lists) {
-		my_assess_gv.setAdapter(new CommonAdapter<CollectBean>(act, lists, R.layout.item_my_assess) {
+		my_collect_gv.setAdapter(new CommonAdapter<CollectBean>(act, lists, R.layout.item_my_assess) {
 
 			// This field is overwritten on every bind, so it only holds the last bound cell's
 			// view. Each cell's delete listener is attached in convert, not through this field.
@@ -99,7 +99,7 @@ public class MyCollectActivity extends BaseActivity {
 			}
 		});
 		
-		my_assess_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		my_collect_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -135,9 +135,9 @@ public class MyCollectActivity extends BaseActivity {
 	protected void onBuilderExcute() {
 		// The delete request sends the collection id under "Id", which is the shoucangid stored by
 		// the last delete click.
-		RequestParams params2 = new RequestParams();
-		params2.addBodyParameter("Id", itemId);
-		requestUrl(params2, ConstantUlr.MYCOLLECT_DEL, new RequestCallBack<String>() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("Id", itemId);
+		requestUrl(params, ConstantUlr.MYCOLLECT_DEL, new RequestCallBack<String>() {
 			private String status;
 			private String message;
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class MyOrderActivity extends BaseActivity {
 
-	private GridView my_assess_gv;
+	private GridView my_order_gv;
 	private xUtilsImageLoader imageLoader;
 	
 	@Override
@@ -56,7 +56,7 @@ public class MyOrderActivity extends BaseActivity {
 		// 获取用户Bean对象
 		userBean = (UserBean) getIntent().getExtras().getSerializable("bean");
 		
-		my_assess_gv = (GridView) findViewById(R.id.single_gv);
+		my_order_gv = (GridView) findViewById(R.id.single_gv);
 		DownloadTask dTask = new DownloadTask();
 		RequestParams params = new RequestParams();
 		// The uid comes from the UserBean in the intent extras under "bean". The order list is
@@ -73,7 +73,7 @@ public class MyOrderActivity extends BaseActivity {
 	 * 显示列表
 	 */
 	private void showList(final List<OrderBean> lists) {
-		my_assess_gv.setAdapter(new CommonAdapter<OrderBean>(act, lists, R.layout.item_my_assess) {
+		my_order_gv.setAdapter(new CommonAdapter<OrderBean>(act, lists, R.layout.item_my_assess) {
 			@Override
 			public void convert(View view, OrderBean item) {
 				ImageView my_assess_iv = (ImageView) view.findViewById(R.id.my_assess_iv);
@@ -111,7 +111,7 @@ public class MyOrderActivity extends BaseActivity {
 				my_assess_tv_delete.setOnClickListener(new DeleteClickListener(item));
 			}
 		});
-		my_assess_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		my_order_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -195,7 +195,7 @@ public class MyOrderActivity extends BaseActivity {
 	 * Created when a delete is confirmed and dismissed in both request callbacks. It therefore
 	 * covers the whole delete call.
 	 */
-	private ProgressDialog pd2;
+	private ProgressDialog pd;
 	class DeleteClickListener implements View.OnClickListener {
 
 		OrderBean item;
@@ -218,9 +218,9 @@ public class MyOrderActivity extends BaseActivity {
 					}
 					// The progress dialog is shown before the request starts. Touching outside it
 					// can close it early.
-					pd2 = ProgressDialog.show(act, null, "正在加载详情...");
-					pd2.setCanceledOnTouchOutside(true);
-					delweb();
+					pd = ProgressDialog.show(act, null, "正在加载详情...");
+					pd.setCanceledOnTouchOutside(true);
+					deleteOrder();
 				}
 			});
 			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
@@ -235,18 +235,18 @@ public class MyOrderActivity extends BaseActivity {
 			builder.create().show();
 		}
 
-		private void delweb() {
-			RequestParams params2 = new RequestParams();
+		private void deleteOrder() {
+			RequestParams params = new RequestParams();
 			// Order deletion sends the orderId under "id", whereas collection deletion uses "Id".
-			params2.addBodyParameter("id", item.orderId);
-			requestUrl(params2, ConstantUlr.MYORDER_DEL, new RequestCallBack<String>() {
+			params.addBodyParameter("id", item.orderId);
+			requestUrl(params, ConstantUlr.MYORDER_DEL, new RequestCallBack<String>() {
 				private String status;
 				private String message;
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					Toast.makeText(act, "网络连接失败  无法删除", Toast.LENGTH_SHORT).show();
-					pd2.dismiss();
+					pd.dismiss();
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -270,7 +270,7 @@ public class MyOrderActivity extends BaseActivity {
 					}
 					// Dismissed after either outcome, so the progress dialog ends on success and
 					// on a rejected delete.
-					pd2.dismiss();
+					pd.dismiss();
 				}
 			});
 		}

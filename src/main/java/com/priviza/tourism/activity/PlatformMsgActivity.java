@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PlatformMsgActivity extends BaseActivity {
 
-	private GridView my_assess_gv;
+	private GridView platform_msg_gv;
 	private xUtilsImageLoader imageLoader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class PlatformMsgActivity extends BaseActivity {
 		initActivity();
 		title_view_tv_center.setText("平台消息");
 		title_view_ll_left.setOnClickListener(new OnClickBack());
-		my_assess_gv = (GridView) findViewById(R.id.single_gv);
+		platform_msg_gv = (GridView) findViewById(R.id.single_gv);
 		DownloadTask dTask = new DownloadTask();
 		RequestParams params = new RequestParams();
 		// The params are empty because the message list is not requested per user.
@@ -51,14 +51,14 @@ public class PlatformMsgActivity extends BaseActivity {
 	 * @param lists
 	 */
 	private void showList(final List<XiaoXiBean> lists) {
-		my_assess_gv.setAdapter(new CommonAdapter<XiaoXiBean>(act, lists, R.layout.item_platform_msg) {
+		platform_msg_gv.setAdapter(new CommonAdapter<XiaoXiBean>(act, lists, R.layout.item_platform_msg) {
 			@Override
 			public void convert(View view, XiaoXiBean item) {
 				TextView item_platform_msg_tv = (TextView) view.findViewById(R.id.item_platform_msg_tv);
 				item_platform_msg_tv.setText(item.Title);
 			}
 		});
-		my_assess_gv.setOnItemClickListener(new MyItemClickListener(lists));
+		platform_msg_gv.setOnItemClickListener(new MyItemClickListener(lists));
 	}
 
 	class MyItemClickListener implements AdapterView.OnItemClickListener {

@@ -152,11 +152,11 @@ public class PublishComment extends BaseActivity {
 	 * its place, and a count of 0 gives an empty array.
 	 */
 	private String[] getAllSchool() {
-		String[] temp = new String[sp.getInt("schools", 0)];
+		String[] schools = new String[sp.getInt("schools", 0)];
 		for (int i = 0; i < sp.getInt("schools", 0); i++) {
-			temp[i] = sp.getString("Status_" + i, null);
+			schools[i] = sp.getString("Status_" + i, null);
 		}
-		return temp;
+		return schools;
 	}
 
 	private void initView() {
@@ -394,12 +394,12 @@ public class PublishComment extends BaseActivity {
 		} else {
 			// This branch is the camera result. It depends on photoUri having been set by
 			// takePhoto.
-			String[] pojo = { MediaStore.Images.Media.DATA };
-			Cursor cursor = act.getContentResolver().query(photoUri, pojo,
+			String[] projection = { MediaStore.Images.Media.DATA };
+			Cursor cursor = act.getContentResolver().query(photoUri, projection,
 					null, null, null);
 			if (cursor != null) {
 				int columnIndex = cursor
-						.getColumnIndexOrThrow(pojo[0]);
+						.getColumnIndexOrThrow(projection[0]);
 				cursor.moveToFirst();
 				mpicPath = cursor.getString(columnIndex);
 				if (mpicPath != null) {
@@ -561,19 +561,19 @@ public class PublishComment extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> info) {
 						progressDialog.dismiss();
 						String result = info.result;
-						String aString = "";
+						String status = "";
 						String message = "";
 						try {
 							JSONObject jsonObject = new JSONObject(result);
-							// If "status" is missing, aString stays "" and the post is treated as
+							// If "status" is missing, status stays "" and the post is treated as
 							// failed. If only "message" is missing, a status of "1" still counts
 							// as success.
-							aString = jsonObject.getString("status");
+							status = jsonObject.getString("status");
 							message = jsonObject.getString("message");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if ("1".equals(aString)) { // 发帖成功
+						if ("1".equals(status)) { // 发帖成功
 							Toast.makeText(act, "发帖成功!", Toast.LENGTH_SHORT)
 									.show();
 							// Result code 77 tells the caller that a post was created.

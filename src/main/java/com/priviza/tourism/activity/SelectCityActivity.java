@@ -150,9 +150,9 @@ public class SelectCityActivity extends BaseActivity {
 
 			TextView city_item = (TextView) view.findViewById(R.id.tv_item_city_name);
 
-			String user_select_city = citys.get(position);
+			String cityName = citys.get(position);
 
-			city_item.setText(user_select_city);
+			city_item.setText(cityName);
 
 			return view;
 		}

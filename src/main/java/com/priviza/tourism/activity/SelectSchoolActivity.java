@@ -70,8 +70,8 @@ public class SelectSchoolActivity extends BaseActivity{
 
 		
 		String[] schools;
-		public MyAdapter(String[] schools2) {
-			this.schools = schools2;
+		public MyAdapter(String[] schools) {
+			this.schools = schools;
 		}
 		@Override
 		public int getCount() {
@@ -93,9 +93,9 @@ public class SelectSchoolActivity extends BaseActivity{
 			
 			TextView city_item = (TextView) view.findViewById(R.id.tv_item_city_name);
 			
-			String user_select_city = schools[position];
+			String schoolName = schools[position];
 			
-			city_item.setText(user_select_city);
+			city_item.setText(schoolName);
 			
 			return view;
 		}

@@ -42,17 +42,17 @@ public class SpaceImageDetailActivity extends FragmentActivity {
 		});
 		imageLoader = new xUtilsImageLoader(this);
 		LayoutInflater inflater = getLayoutInflater();
-		final ImageView[] view= new ImageView[mDatas.size()];
+		final ImageView[] imageViews= new ImageView[mDatas.size()];
 		for(int i = 0; i < mDatas.size(); i ++){
-			view[i] = (ImageView) inflater.inflate(R.layout.fragment_img, null);
+			imageViews[i] = (ImageView) inflater.inflate(R.layout.fragment_img, null);
 		}
-		final ArrayList<View> pageview = showimg(view,mDatas.size());
+		final ArrayList<View> pages = showimg(imageViews,mDatas.size());
 
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			
 			@Override
 			public int getCount() {
-				return pageview.size();
+				return pages.size();
 			}
 
 			@Override
@@ -63,13 +63,13 @@ public class SpaceImageDetailActivity extends FragmentActivity {
 
 			@Override
 			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(pageview.get(arg1));
+				((ViewPager) arg0).removeView(pages.get(arg1));
 			}
 
 			@Override
 			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(pageview.get(arg1));
-				return pageview.get(arg1);
+				((ViewPager) arg0).addView(pages.get(arg1));
+				return pages.get(arg1);
 			}
 
 		};
@@ -82,14 +82,14 @@ public class SpaceImageDetailActivity extends FragmentActivity {
 	 * 展示多个图片
 	 * 
 	 * */
-	private ArrayList<View> showimg(ImageView[] view,int size) {
-		ArrayList<View> pageview = new ArrayList<View>();
+	private ArrayList<View> showimg(ImageView[] imageViews,int size) {
+		ArrayList<View> pages = new ArrayList<View>();
 
 		for (int i = 0; i < size; i++) {
 			
-			imageLoader.display(view[i],mDatas.get(i));
-			pageview.add(view[i]);
+			imageLoader.display(imageViews[i],mDatas.get(i));
+			pages.add(imageViews[i]);
 		}
-		return pageview;
+		return pages;
 	}
 }

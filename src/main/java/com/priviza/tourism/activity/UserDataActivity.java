@@ -164,12 +164,12 @@ public class UserDataActivity extends BaseActivity{
 		List<String> list=new ArrayList<String>();
 		// Hobbies are stored as one string joined by "&". For "a&&b" the split gives ["a", "",
 		// "b"] and the empty entry is dropped, leaving 2.
-		String[] s=bean.hobby.split("&");
-		for(int i=0;i<s.length;i++)
+		String[] hobbies=bean.hobby.split("&");
+		for(int i=0;i<hobbies.length;i++)
 		{
-			if(!TextUtils.isEmpty(s[i]))
+			if(!TextUtils.isEmpty(hobbies[i]))
 			{
-				list.add(s[i]);
+				list.add(hobbies[i]);
 			}
 		}
 		// There are only four hobby rows. All are hidden first, then the first four hobbies are

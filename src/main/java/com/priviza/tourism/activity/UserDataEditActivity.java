@@ -84,7 +84,7 @@ public class UserDataEditActivity extends BaseActivity {
 
 	/**
 	 * Request codes are matched in onActivityResult and must stay distinct from each other.
-	 * END_DATE_DIALOG_ID is a dialog id and does not clash with them.
+	 * BIRTHDAY_DIALOG_ID is a dialog id and does not clash with them.
 	 */
 	private static final int REQUESTCODE_PICK = 0;
 	private static final int REQUESTCODE_TAKE = 1;
@@ -118,9 +118,9 @@ public class UserDataEditActivity extends BaseActivity {
 	private Spinner edit_spinner_city;
 	private Spinner stay_city;
 	private Spinner stay_qu;
-	private String CurrentCityName;
-	private String[] cities;
-	private String CurrentProviceName;
+	private String mHomeCityName;
+	private String[] mHomeCities;
+	private String mHomeProvinceName;
 	private Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
 	private Map<String, String[]> mAreaDatasMap = new HashMap<String, String[]>();
 	private SharedPreferences sp;
@@ -128,9 +128,9 @@ public class UserDataEditActivity extends BaseActivity {
 	private String resultStr; // 服务器返回结果
 	private UserBean userBean;
 	private ProgressDialog pd;
-	private String mCurrentProviceName;
-	private String mCurrentCityName;
-	private String[] mcities;
+	private String mStayProvinceName;
+	private String mStayCityName;
+	private String[] mStayCities;
 	private String[] mAreas;
 	private String mCurrentAreaName = "";
 	private EditText user_data_edit_et_join_school_time;
@@ -140,11 +140,11 @@ public class UserDataEditActivity extends BaseActivity {
 	
 	
 
-	private int mEndYear, mEndMonth, mEndDay;
-	private static final int END_DATE_DIALOG_ID = 1;
-	private String mEndDate = "";
+	private int mBirthYear, mBirthMonth, mBirthDay;
+	private static final int BIRTHDAY_DIALOG_ID = 1;
+	private String mBirthDate = "";
 	private boolean isModifHeadImg = false;
-	private int proinceDatas=0;//获取河南位置，或者是你设置的默认位置
+	private int defaultProvinceIndex=0;//获取河南位置，或者是你设置的默认位置
 	@SuppressLint("ResourceAsColor")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,9 +153,9 @@ public class UserDataEditActivity extends BaseActivity {
 		setContentView(R.layout.activity_user_data_edit);
 
 		Calendar c = Calendar.getInstance();
-		mEndYear = c.get(Calendar.YEAR);
-		mEndMonth = c.get(Calendar.MONTH);
-		mEndDay = c.get(Calendar.DAY_OF_MONTH);
+		mBirthYear = c.get(Calendar.YEAR);
+		mBirthMonth = c.get(Calendar.MONTH);
+		mBirthDay = c.get(Calendar.DAY_OF_MONTH);
 
 		// The starting intent must carry extras with a UserBean under "bean"; ubean is read
 		// throughout without null checks.
@@ -175,12 +175,12 @@ public class UserDataEditActivity extends BaseActivity {
 		// Order matters: the JSON must be loaded before it is turned into arrays, and
 		// mProvinceDatas must be filled before initView builds the province adapters from it.
 		initJsonData();
-		initDatas2();
+		initProvinceDatas();
 		initView();
 		// Selecting after the listeners are attached fires them, which fills the city spinners,
 		// and for the residence also the area spinner, for the default province.
-		edit_spinner_province.setSelection(proinceDatas, true);// 这里把河南省设置选中
-		stay_province.setSelection(proinceDatas, true);// 这里把河南省设置选中
+		edit_spinner_province.setSelection(defaultProvinceIndex, true);// 这里把河南省设置选中
+		stay_province.setSelection(defaultProvinceIndex, true);// 这里把河南省设置选中
 	}
 
 	/**
@@ -199,16 +199,16 @@ public class UserDataEditActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				showDialog(END_DATE_DIALOG_ID);
+				showDialog(BIRTHDAY_DIALOG_ID);
 
-				// The dialog is created by showDialog, so mDateEndPickerDialog is only set after
+				// The dialog is created by showDialog, so mBirthdayPickerDialog is only set after
 				// that call. The nested getChildAt chain depends on the DatePicker's internal view
 				// layout and is skipped when no picker is found.
-				DatePicker dpEnd = findDatePicker((ViewGroup) mDateEndPickerDialog
+				DatePicker dpBirthday = findDatePicker((ViewGroup) mBirthdayPickerDialog
 						.getWindow().getDecorView());
 
-				if (dpEnd != null) {
-					((ViewGroup) ((ViewGroup) dpEnd.getChildAt(0)).getChildAt(0)).getChildAt(0)
+				if (dpBirthday != null) {
+					((ViewGroup) ((ViewGroup) dpBirthday.getChildAt(0)).getChildAt(0)).getChildAt(0)
 							.setVisibility(View.VISIBLE);
 				}
 			}
@@ -270,7 +270,7 @@ public class UserDataEditActivity extends BaseActivity {
 		edit_spinner_province.setAdapter(provinces_adapter);
 
 		edit_spinner_province
-				.setOnItemSelectedListener(new SpinnerSelectedListener());
+				.setOnItemSelectedListener(new ProvinceSpinnerSelectedListener());
 
 		// 所有学校显示
 		SharedPreferences sp = getSharedPreferences("user_config",
@@ -294,7 +294,7 @@ public class UserDataEditActivity extends BaseActivity {
 		user_data_school.setAdapter(school_adapter);
 
 		user_data_school
-				.setOnItemSelectedListener(new SpinnerSelectedListener2());
+				.setOnItemSelectedListener(new SchoolSpinnerSelectedListener());
 
 		// 目前居住地Spinner
 		stay_province = (Spinner) findViewById(R.id.stay_province);
@@ -303,7 +303,7 @@ public class UserDataEditActivity extends BaseActivity {
 
 		stay_province.setAdapter(provinces_adapter);
 		stay_province
-				.setOnItemSelectedListener(new SpinnerSelectedListener3());
+				.setOnItemSelectedListener(new StayProvinceSpinnerSelectedListener());
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class UserDataEditActivity extends BaseActivity {
 	/**
 	 * 将获取的json数据转化为String 数组
 	 */
-	private void initDatas2() {
+	private void initProvinceDatas() {
 		try {
 			JSONArray jsonArray = mJsonObj.getJSONArray("citylist");
 			mProvinceDatas = new String[jsonArray.length()];
@@ -374,7 +374,7 @@ public class UserDataEditActivity extends BaseActivity {
 				// If several names contain the text, the last match wins. With no match the index
 				// stays 0, the first province.
 				if (province.contains("河南")) {
-					proinceDatas = i;
+					defaultProvinceIndex = i;
 				}
 
 				mProvinceDatas[i] = province;
@@ -407,7 +407,7 @@ public class UserDataEditActivity extends BaseActivity {
 					// Areas are keyed by city name alone, so two provinces with a same-named city
 					// share one entry and the later one wins. A city without an "a" array still
 					// appears in the city list but gets no area entry;
-					// CitySpinnerSelectedListener2 then falls back to a single empty item.
+					// StayCitySpinnerSelectedListener then falls back to a single empty item.
 					mAreaDatasMap.put(city, mAreasDatas);
 				}
 				mCitisDatasMap.put(province, mCitiesDatas);
@@ -424,20 +424,20 @@ public class UserDataEditActivity extends BaseActivity {
 
 
 
-	class SpinnerSelectedListener implements OnItemSelectedListener {
+	class ProvinceSpinnerSelectedListener implements OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> adapter, View view,
 				int position, long id) {
 			// Every province change rebuilds the city adapter and listener. The city chosen under
 			// the previous province is replaced when the new adapter's first item is selected.
-			CurrentProviceName = mProvinceDatas[position];
-			userBean.province = CurrentProviceName;
-			cities = mCitisDatasMap.get(CurrentProviceName);// 根据省份获取城市
-			if (cities == null) {
-				cities = new String[] { "" };// 该省份下没有城市时使用一个空项
+			mHomeProvinceName = mProvinceDatas[position];
+			userBean.province = mHomeProvinceName;
+			mHomeCities = mCitisDatasMap.get(mHomeProvinceName);// 根据省份获取城市
+			if (mHomeCities == null) {
+				mHomeCities = new String[] { "" };// 该省份下没有城市时使用一个空项
 			}
 			ArrayAdapter<String> citys_adapter = new ArrayAdapter<String>(act,
-					R.layout.simple_spinner_item, cities);
+					R.layout.simple_spinner_item, mHomeCities);
 			citys_adapter.setDropDownViewResource(R.layout.drop_down_item);
 			edit_spinner_city.setAdapter(citys_adapter);
 
@@ -456,10 +456,10 @@ public class UserDataEditActivity extends BaseActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> adapter, View view,
 				int position, long id) {
-			// cities is replaced by SpinnerSelectedListener before the new adapter is set, so the
+			// mHomeCities is replaced by ProvinceSpinnerSelectedListener before the new adapter is set, so the
 			// position always indexes the array backing the current adapter.
-			CurrentCityName = cities[position];
-			userBean.city = CurrentCityName;
+			mHomeCityName = mHomeCities[position];
+			userBean.city = mHomeCityName;
 		}
 
 		@Override
@@ -471,7 +471,7 @@ public class UserDataEditActivity extends BaseActivity {
 
 
 	// 所有学校
-	class SpinnerSelectedListener2 implements OnItemSelectedListener {
+	class SchoolSpinnerSelectedListener implements OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> adapter, View view,
@@ -493,22 +493,22 @@ public class UserDataEditActivity extends BaseActivity {
 	}
 
 	// 居住地省
-	class SpinnerSelectedListener3 implements OnItemSelectedListener {
+	class StayProvinceSpinnerSelectedListener implements OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> adapter, View view,
 				int position, long id) {
-			mCurrentProviceName = mProvinceDatas[position];
-			userBean.stayProvince = mCurrentProviceName;
-			mcities = mCitisDatasMap.get(mCurrentProviceName);// 根据省份获取城市
-			if (mcities == null) {
-				mcities = new String[] { "" };// 该省份下没有城市时使用一个空项
+			mStayProvinceName = mProvinceDatas[position];
+			userBean.stayProvince = mStayProvinceName;
+			mStayCities = mCitisDatasMap.get(mStayProvinceName);// 根据省份获取城市
+			if (mStayCities == null) {
+				mStayCities = new String[] { "" };// 该省份下没有城市时使用一个空项
 			}
 			ArrayAdapter<String> citys_adapter = new ArrayAdapter<String>(act,
-					R.layout.simple_spinner_item, mcities);
+					R.layout.simple_spinner_item, mStayCities);
 			citys_adapter.setDropDownViewResource(R.layout.drop_down_item);
 			stay_city.setAdapter(citys_adapter);
 
-			stay_city.setOnItemSelectedListener(new CitySpinnerSelectedListener2());
+			stay_city.setOnItemSelectedListener(new StayCitySpinnerSelectedListener());
 		}
 
 		@Override
@@ -517,7 +517,7 @@ public class UserDataEditActivity extends BaseActivity {
 
 	}
 
-	class CitySpinnerSelectedListener2 implements OnItemSelectedListener {
+	class StayCitySpinnerSelectedListener implements OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> adapter, View view,
@@ -525,10 +525,10 @@ public class UserDataEditActivity extends BaseActivity {
 
 			// Picking a residence city rebuilds the area spinner, so the area always belongs to
 			// the current city.
-			mCurrentCityName = mcities[position];
-			userBean.stayCity = mCurrentCityName;
+			mStayCityName = mStayCities[position];
+			userBean.stayCity = mStayCityName;
 
-			mAreas = mAreaDatasMap.get(mCurrentCityName);
+			mAreas = mAreaDatasMap.get(mStayCityName);
 			if (mAreas == null) {
 				mAreas = new String[] { "" };
 			}
@@ -613,7 +613,7 @@ public class UserDataEditActivity extends BaseActivity {
 			case R.id.constellation:
 				hideKeyboard();
 				constellationPopupWindow = new ConstellationPopupWindow(act,
-						itemOnClick);
+						constellationOnClick);
 				constellationPopupWindow.showAtLocation(
 						(View) findViewById(R.id.user_uploadLayout), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -622,7 +622,7 @@ public class UserDataEditActivity extends BaseActivity {
 			case R.id.user_data_edit_et_hobby:
 				hideKeyboard();
 				// 当点击爱好的时候，先把原来的所有爱好隐藏
-				set = new HashSet<String>();
+				chosenHobbies = new HashSet<String>();
 				hobby1.setVisibility(View.INVISIBLE);
 				hobby2.setVisibility(View.INVISIBLE);
 				hobby3.setVisibility(View.INVISIBLE);
@@ -879,7 +879,7 @@ public class UserDataEditActivity extends BaseActivity {
 	 * 星座popuwindow里面的点击事件
 	 */
 
-	private View.OnClickListener itemOnClick = new View.OnClickListener() {
+	private View.OnClickListener constellationOnClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			constellationPopupWindow.dismiss();
 			switch (v.getId()) {
@@ -928,7 +928,7 @@ public class UserDataEditActivity extends BaseActivity {
 
 	};
 
-	Set<String> set = null;
+	Set<String> chosenHobbies = null;
 
 	// 爱好
 	private View.OnClickListener hobbyOnClick = new View.OnClickListener() {
@@ -936,67 +936,67 @@ public class UserDataEditActivity extends BaseActivity {
 			switch (v.getId()) {
 
 			case R.id.habby01:
-				set.add("音乐");
+				chosenHobbies.add("音乐");
 				break;
 			case R.id.habby02:
-				set.add("交友");
+				chosenHobbies.add("交友");
 				break;
 			case R.id.habby03:
-				set.add("电影");
+				chosenHobbies.add("电影");
 				break;
 			case R.id.habby04:
-				set.add("逛街");
+				chosenHobbies.add("逛街");
 				break;
 			case R.id.habby05:
-				set.add("跳舞");
+				chosenHobbies.add("跳舞");
 				break;
 			case R.id.habby06:
-				set.add("健身");
+				chosenHobbies.add("健身");
 				break;
 
 			case R.id.habby07:
-				set.add("球类");
+				chosenHobbies.add("球类");
 				break;
 			case R.id.habby08:
-				set.add("户外");
+				chosenHobbies.add("户外");
 				break;
 			case R.id.habby09:
-				set.add("游戏");
+				chosenHobbies.add("游戏");
 				break;
 			case R.id.habby10:
-				set.add("摄影");
+				chosenHobbies.add("摄影");
 				break;
 			case R.id.habby11:
-				set.add("旅游");
+				chosenHobbies.add("旅游");
 				break;
 			case R.id.habby12:
-				set.add("美食");
+				chosenHobbies.add("美食");
 				break;
 
 			case R.id.habby13:
-				set.add("游泳");
+				chosenHobbies.add("游泳");
 				break;
 			case R.id.habby14:
-				set.add("宠物");
+				chosenHobbies.add("宠物");
 				break;
 			case R.id.habby15:
-				set.add("下棋");
+				chosenHobbies.add("下棋");
 				break;
 			case R.id.habby16:
-				set.add("z男友");
+				chosenHobbies.add("z男友");
 				break;
 
 			case R.id.habby17:
-				set.add("z女友");
+				chosenHobbies.add("z女友");
 				break;
 			case R.id.habby18:
-				set.add("投资");
+				chosenHobbies.add("投资");
 				break;
 			case R.id.habby19:
-				set.add("学习");
+				chosenHobbies.add("学习");
 				break;
 			case R.id.habby20:
-				set.add("理财");
+				chosenHobbies.add("理财");
 				break;
 
 			}
@@ -1005,9 +1005,9 @@ public class UserDataEditActivity extends BaseActivity {
 			// The popup closes only when the fourth distinct hobby arrives. The iterator has
 			// exactly as many elements as next() is called below, so each loop body runs once. Its
 			// order comes from the set, and labels are filled in the order 1, 3, 4, 2.
-			if (set.size() == 4) {
+			if (chosenHobbies.size() == 4) {
 				hobbyPopupWindow.dismiss();
-				Iterator<String> it = set.iterator();
+				Iterator<String> it = chosenHobbies.iterator();
 				while (it.hasNext()) {
 					hobby4.setVisibility(View.VISIBLE);
 					hobby3.setVisibility(View.VISIBLE);
@@ -1019,8 +1019,8 @@ public class UserDataEditActivity extends BaseActivity {
 					hobby2.setText("" + it.next());
 				}
 
-			} else if (set.size() == 3) {
-				Iterator<String> it = set.iterator();
+			} else if (chosenHobbies.size() == 3) {
+				Iterator<String> it = chosenHobbies.iterator();
 				while (it.hasNext()) {
 					hobby3.setVisibility(View.VISIBLE);
 					hobby2.setVisibility(View.VISIBLE);
@@ -1029,16 +1029,16 @@ public class UserDataEditActivity extends BaseActivity {
 					hobby3.setText("" + it.next());
 					hobby2.setText("" + it.next());
 				}
-			} else if (set.size() == 2) {
-				Iterator<String> it = set.iterator();
+			} else if (chosenHobbies.size() == 2) {
+				Iterator<String> it = chosenHobbies.iterator();
 				while (it.hasNext()) {
 					hobby2.setVisibility(View.VISIBLE);
 					hobby1.setVisibility(View.VISIBLE);
 					hobby1.setText("" + it.next());
 					hobby2.setText("" + it.next());
 				}
-			} else if (set.size() == 1) {
-				Iterator<String> it = set.iterator();
+			} else if (chosenHobbies.size() == 1) {
+				Iterator<String> it = chosenHobbies.iterator();
 				while (it.hasNext()) {
 					hobby1.setVisibility(View.VISIBLE);
 					hobby1.setText("" + it.next());
@@ -1194,11 +1194,11 @@ public class UserDataEditActivity extends BaseActivity {
 			// 上传
 			pd = ProgressDialog.show(act, null, "正在上传图片，请稍候...");
 
-			RequestParams params2 = new RequestParams();
+			RequestParams params = new RequestParams();
 
-			params2.addBodyParameter("FileUpload", new File(urlpath));
+			params.addBodyParameter("FileUpload", new File(urlpath));
 
-			requestUrl2(params2, ConstantUlr.SINGLEUPLOAD, new RequestCallBack<String>() {
+			requestUrl2(params, ConstantUlr.SINGLEUPLOAD, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String err) {
@@ -1327,7 +1327,7 @@ public class UserDataEditActivity extends BaseActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack);
 	}
 
-	private DatePickerDialog mDateEndPickerDialog;
+	private DatePickerDialog mBirthdayPickerDialog;
 
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
@@ -1335,23 +1335,23 @@ public class UserDataEditActivity extends BaseActivity {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 			// monthOfYear is zero-based, so 1 is added before display. For example, year 2000,
 			// monthOfYear 0 and day 5 give "2000-01-05".
-			mEndMonth = monthOfYear + 1;
-			mEndDay = dayOfMonth;
+			mBirthMonth = monthOfYear + 1;
+			mBirthDay = dayOfMonth;
 			String day, month;
 
-			if (mEndDay < 10) {
-				day = "0" + mEndDay;
+			if (mBirthDay < 10) {
+				day = "0" + mBirthDay;
 			} else {
-				day = String.valueOf(mEndDay);
+				day = String.valueOf(mBirthDay);
 			}
-			if (mEndMonth <= 9) {
-				month = "0" + mEndMonth;
+			if (mBirthMonth <= 9) {
+				month = "0" + mBirthMonth;
 			} else {
-				month = String.valueOf(mEndMonth);
+				month = String.valueOf(mBirthMonth);
 			}
-			mEndDate = year + "-" + month + "-" + day + "-";
-			mEndDate = year + "-" + month + "-" + day;
-			user_data_edit_et_birthd.setText(mEndDate);
+			mBirthDate = year + "-" + month + "-" + day + "-";
+			mBirthDate = year + "-" + month + "-" + day;
+			user_data_edit_et_birthd.setText(mBirthDate);
 			user_data_edit_et_birthd.setTextColor(getResources().getColor(R.color.black));
 		}
 	};
@@ -1360,12 +1360,12 @@ public class UserDataEditActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case END_DATE_DIALOG_ID:
-			// The picker opens on today's date taken in onCreate, with mEndMonth still zero-based
+		case BIRTHDAY_DIALOG_ID:
+			// The picker opens on today's date taken in onCreate, with mBirthMonth still zero-based
 			// at that point. showDialog reuses this dialog after the first call, so later changes
 			// to the fields do not reset it.
-			mDateEndPickerDialog = new DatePickerDialog(this,AlertDialog.THEME_HOLO_LIGHT, mDateSetListener, mEndYear, mEndMonth, mEndDay);
-			dialog = mDateEndPickerDialog;
+			mBirthdayPickerDialog = new DatePickerDialog(this,AlertDialog.THEME_HOLO_LIGHT, mDateSetListener, mBirthYear, mBirthMonth, mBirthDay);
+			dialog = mBirthdayPickerDialog;
 			break;
 		}
 		return dialog;

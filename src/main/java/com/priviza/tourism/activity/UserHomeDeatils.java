@@ -184,12 +184,12 @@ public class UserHomeDeatils extends BaseActivity {
 		List<String> hobbys = new ArrayList<String>();
 		// Same "&"-joined format as UserDataActivity. Empty pieces are skipped, and only counts 1
 		// to 4 make rows visible.
-		String[] str=bean.xingqu.split("&");
-		for(String string:str)
+		String[] hobbies=bean.xingqu.split("&");
+		for(String hobby:hobbies)
 		{
-			if(!TextUtils.isEmpty(string))
+			if(!TextUtils.isEmpty(hobby))
 			{
-				hobbys.add(string);
+				hobbys.add(hobby);
 			}
 		}
 		switch (hobbys.size()) {
@@ -290,8 +290,8 @@ public class UserHomeDeatils extends BaseActivity {
 		// blacklist check sits inside the contact check because a blacklisted user can still be in
 		// the contact list.
 		if(DemoApplication.getInstance().getUserName().equals(username)){
-			String str = getString(R.string.not_add_myself);
-			startActivity(new Intent(act, AlertDialog.class).putExtra("msg", str));
+			String addMyselfMsg = getString(R.string.not_add_myself);
+			startActivity(new Intent(act, AlertDialog.class).putExtra("msg", addMyselfMsg));
 			return;
 		}
 
@@ -301,14 +301,14 @@ public class UserHomeDeatils extends BaseActivity {
 				startActivity(new Intent(act, AlertDialog.class).putExtra("msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 				return;
 			}
-			String strin = getString(R.string.This_user_is_already_your_friend);
-			startActivity(new Intent(act, AlertDialog.class).putExtra("msg",strin));
+			String alreadyFriendMsg = getString(R.string.This_user_is_already_your_friend);
+			startActivity(new Intent(act, AlertDialog.class).putExtra("msg",alreadyFriendMsg));
 			return;
 		}
 
 		progressDialog = new ProgressDialog(act);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		String sendingMsg = getResources().getString(R.string.Is_sending_a_request);
+		progressDialog.setMessage(sendingMsg);
 		progressDialog.setCanceledOnTouchOutside(true);
 		progressDialog.show();
 
@@ -327,18 +327,18 @@ public class UserHomeDeatils extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(R.string.send_successful);
-							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+							String sentMsg = getResources().getString(R.string.send_successful);
+							Toast.makeText(getApplicationContext(), sentMsg, Toast.LENGTH_LONG).show();
 						}
 					});
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
+							String failedMsg = getResources().getString(R.string.Request_add_buddy_failure);
 							// The failure toast appends the exception message to the localized
 							// prefix.
-							Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), failedMsg + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -116,8 +116,8 @@ public class BBSFragment extends BaseFragment {
         	  String Category=sp.getString("CategoryId", "52");
         	  RequestParams params77 = new RequestParams();
         	  params77.addBodyParameter("CategoryId", Category);
-        	  DownloadTask dTask81 = new DownloadTask(act,fragment_bbs_gv,ConstantUlr.TIEZILIAST);
-        	  dTask81.execute(params77);
+        	  DownloadTask dTask77 = new DownloadTask(act,fragment_bbs_gv,ConstantUlr.TIEZILIAST);
+        	  dTask77.execute(params77);
         	     break;
           }
           case 81:
@@ -258,14 +258,14 @@ public class BBSFragment extends BaseFragment {
 	private void setWheelView(final String[] schools) {
 		schoolview.setVisibleItems(3);
 		schoolview.setAdapter(new ArrayWheelAdapter<String>(schools));
-		final String[] strs={"请吃","请喝","日记","攻略"};
+		final String[] types={"请吃","请喝","日记","攻略"};
 
 		// Every school row points to the same four-label array, so each school offers the same
 		// types.
-		final String[][] hours = new String[schools.length][];
+		final String[][] typesBySchool = new String[schools.length][];
 		
 		for (int i = 0; i < schools.length; i++) {
-			hours[i] = strs;
+			typesBySchool[i] = types;
 		}
 		typeview.setVisibleItems(5);
 		schoolview
@@ -273,14 +273,14 @@ public class BBSFragment extends BaseFragment {
 					public void onChanged(WheelView wheel, int oldValue,
 							int newValue) {
 						typeview.setAdapter(new ArrayWheelAdapter<String>(
-								hours[newValue]));
+								typesBySchool[newValue]));
 						// The type wheel resets to the middle label. With four labels, 4/2 = 2
 						// gives "日记".
-						typeview.setCurrentItem(hours[newValue].length/2);
+						typeview.setCurrentItem(typesBySchool[newValue].length/2);
 						select_school=schools[newValue];
 						// select_type is recorded only when the school wheel changes, never when
 						// the type wheel scrolls.
-						select_type=hours[newValue][hours[newValue].length/2];
+						select_type=typesBySchool[newValue][typesBySchool[newValue].length/2];
 					}
 				});
 		// Moving off index 0 fires the change listener, which sets select_school and select_type.
@@ -303,10 +303,10 @@ public class BBSFragment extends BaseFragment {
 		}else if("攻略".equals(select_type)){
 			CategoryId="55";
 		}
-		RequestParams params5 = new RequestParams();
-		params5.addBodyParameter("CategoryId",CategoryId);
-		params5.addBodyParameter("xuexiao",select_school);
-		DownloadTask dTask5 = new DownloadTask(act,fragment_bbs_gv,ConstantUlr.TIEZILIAST);
-		dTask5.execute(params5);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("CategoryId",CategoryId);
+		params.addBodyParameter("xuexiao",select_school);
+		DownloadTask dTask = new DownloadTask(act,fragment_bbs_gv,ConstantUlr.TIEZILIAST);
+		dTask.execute(params);
 	}
 }

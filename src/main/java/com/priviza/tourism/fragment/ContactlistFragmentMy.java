@@ -55,7 +55,7 @@ public class ContactlistFragmentMy extends BaseFragment {
 	private TextView unread_number;
 	private int mIsVisible = View.INVISIBLE;
 	private int mCount = 0;
-	private int item;
+	private int longClickedPosition;
 	private boolean hidden;
 	View mRootView;
 
@@ -131,14 +131,14 @@ public class ContactlistFragmentMy extends BaseFragment {
 		contactList = new ArrayList<User>();
 		getContactList();//无论运行几次都是最新的
 
-		String temp = "";
+		String tels = "";
 		for (User u : contactList) {
 			if (u != null && !u.getNick().equals("关注申请")
 					&& !u.getNick().equals("110"))
-				temp = temp + u.toString() + "|";
+				tels = tels + u.toString() + "|";
 		}
-		DownloadTask dTask = new DownloadTask();
-		dTask.execute(new String[] { temp });
+		FriendsTask dTask = new FriendsTask();
+		dTask.execute(new String[] { tels });
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class ContactlistFragmentMy extends BaseFragment {
 		return unreadAddressCountTotal;
 	}
 
-	class DownloadTask extends AsyncTask<String, Integer, List<FriendBean>> {
+	class FriendsTask extends AsyncTask<String, Integer, List<FriendBean>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -292,8 +292,8 @@ public class ContactlistFragmentMy extends BaseFragment {
 	/**
 	 * 显示好友的ui
 	 */
-	private void showFriendsItem(final List<FriendBean> Friend) {
-		mFriend = Friend;
+	private void showFriendsItem(final List<FriendBean> friends) {
+		mFriend = friends;
 		mBaseAdapter = new CommonAdapter<FriendBean>(getActivity(), mFriend,
 				R.layout.item_my_frinds) {
 			@Override
@@ -341,15 +341,15 @@ public class ContactlistFragmentMy extends BaseFragment {
 		};
 		fragment_contact_gv.setAdapter(mBaseAdapter);
 		fragment_contact_gv.setOnItemClickListener(new MyOnItemClickListener(
-				Friend));
+				friends));
 		fragment_contact_gv
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View arg1, int position, long arg3) {
-						item = position;
-						FriendBean friend = Friend.get(position);
+						longClickedPosition = position;
+						FriendBean friend = friends.get(position);
 						if (!"游游同学".equals(friend.nicheng)
 								&& !"关注申请".equals(friend.nicheng)) {
 							setBuilder("操作", "是否删除该好友",
@@ -395,7 +395,7 @@ public class ContactlistFragmentMy extends BaseFragment {
 	protected void onBuilderExcute() {
 		// the grid lists the server's answer, in its order: the contact is found by the row's phone
 		final User user = DemoApplication.getInstance().getContactList()
-				.get(mFriend.get(item).clubMobile);
+				.get(mFriend.get(longClickedPosition).clubMobile);
 		deleteContact(user);
 		InviteMessgeDao dao = new InviteMessgeDao(getActivity());
 		dao.deleteMessage(user.getUsername());
@@ -426,7 +426,7 @@ public class ContactlistFragmentMy extends BaseFragment {
 						public void run() {
 							pd.dismiss();
 							contactList.remove(tobeDeleteUser);
-							mFriend.remove(item);
+							mFriend.remove(longClickedPosition);
 							mBaseAdapter.notifyDataSetChanged();
 						}
 					});

@@ -31,8 +31,8 @@ public class CoseFragment extends BaseFragment {
 	private RelativeLayout tv_chat_history;
 	private RelativeLayout tv_contact_list;
 	private TextView tv_same_school;
-	private View mVNewMsgHint;
-	private View mVNewMsgHint1;
+	private View mVChatHistoryHint;
+	private View mVContactListHint;
 	private ViewPager cose_viwepage;
 	List<Fragment> totalFragment;
 	View mRootView;
@@ -65,11 +65,11 @@ public class CoseFragment extends BaseFragment {
 		if(operationType.equals(OperationType.RefreshInform.getValue())){
 			//需要执行的动作
 			if(cose_viwepage.getCurrentItem()!=1){
-				mVNewMsgHint1.setVisibility(View.VISIBLE);
+				mVContactListHint.setVisibility(View.VISIBLE);
 			}
 		}else if(operationType.equals(OperationType.RefreshChatHis.getValue())){
 			if(cose_viwepage.getCurrentItem()!=0){
-				mVNewMsgHint.setVisibility(View.VISIBLE);
+				mVChatHistoryHint.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -93,8 +93,8 @@ public class CoseFragment extends BaseFragment {
 				.findViewById(R.id.tv_contact_list);
 		tv_same_school = (TextView) mRootView.findViewById(R.id.tv_same_school);
 		cose_viwepage = (ViewPager) mRootView.findViewById(R.id.cose_viwepage);
-		mVNewMsgHint1= mRootView.findViewById(R.id.v_unread_number2);
-		mVNewMsgHint  = mRootView.findViewById(R.id.v_unread_number1);
+		mVContactListHint= mRootView.findViewById(R.id.v_unread_number2);
+		mVChatHistoryHint  = mRootView.findViewById(R.id.v_unread_number1);
 	}
 
 	@Override
@@ -113,13 +113,13 @@ public class CoseFragment extends BaseFragment {
 			switch (v.getId()) {
 			case R.id.tv_chat_history:
 				resetlaybg();
-				mVNewMsgHint.setVisibility(View.INVISIBLE);
+				mVChatHistoryHint.setVisibility(View.INVISIBLE);
 				cose_viwepage.setCurrentItem(0);
 				tv_chat_history.setBackgroundResource(R.drawable.xiahuaxian);
 				break;
 			case R.id.tv_contact_list:
 				resetlaybg();
-				mVNewMsgHint1.setVisibility(View.INVISIBLE);
+				mVContactListHint.setVisibility(View.INVISIBLE);
 				cose_viwepage.setCurrentItem(1);
 				tv_contact_list.setBackgroundResource(R.drawable.xiahuaxian);
 				((ContactlistFragmentMy)totalFragment.get(1)).updateUnreadAddressLable();

@@ -336,7 +336,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                                                 // A successful like refetches the whole category
                                                 // list so the like count shown comes from the
                                                 // server; the refetch closes pd2.
-                                                method(item);
+                                                refreshTieziList(item);
                                             } else {
                                                 pd2.dismiss();
                                                 Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
@@ -392,8 +392,8 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
                     if ("1".equals(status)) {
                         Toast.makeText(act, "回复成功" + message, Toast.LENGTH_SHORT).show();
                         // A successful reply refreshes the list the same way a like does, through
-                        // method().
-                        method(item);
+                        // refreshTieziList().
+                        refreshTieziList(item);
 
                     } else {
                         Toast.makeText(act, "回复失败" + message, Toast.LENGTH_SHORT).show();
@@ -406,7 +406,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
     }
 
     // 回复，点赞之后，刷新帖子列表
-    private void method(TieziBean item) {
+    private void refreshTieziList(TieziBean item) {
         // Unknown or null categories fall back to "52", the same value used for "请吃".
         String fenlei = "52";
         if ("请吃".equals(item.Feilei)) {
@@ -419,12 +419,12 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
             fenlei = "55";
         }
 
-        RequestParams params9 = new RequestParams();
-        params9.addBodyParameter("CategoryId", fenlei);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("CategoryId", fenlei);
 
         HttpUtils httpUtils = new HttpUtils(10000);
         httpUtils.configCurrentHttpCacheExpiry(3000);
-        httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUlr.TIEZILIAST, params9, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUlr.TIEZILIAST, params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String err) {
@@ -502,9 +502,9 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
     }
 
     // 打开图片查看器
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         // The index is the picture the viewer opens on.
-        showBigImage(String.valueOf(position), urls2);
+        showBigImage(String.valueOf(position), urls);
     }
 
     private void showBigImage(String position, ArrayList<String> datas) {
@@ -564,7 +564,7 @@ public class DownloadTask extends AsyncTask<RequestParams, Integer, List<TieziBe
         return result;
     }
 
-    public int setListViewHeightBasedOnChildren(ListView listView) {
+    public int measureTotalHeight(ListView listView) {
         // 获取ListView对应的Adapter
         ListAdapter listAdapter = listView.getAdapter();
         // A list with no adapter has a height of 0.

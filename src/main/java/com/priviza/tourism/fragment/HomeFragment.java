@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment {
 			}
 		});
 		// 根据gridview里面子项的高度,动态的设置gridview的高,这里的高就是gridview在scrollview展示之后的实际高度
-		int totalHeight = this.setListViewHeightBasedOnChildren(gv_chanpin);
+		int totalHeight = this.measureTotalHeight(gv_chanpin);
 		LayoutParams params = gv_chanpin.getLayoutParams();
 		params.height = totalHeight;
 		gv_chanpin.setLayoutParams(params);
@@ -364,7 +364,7 @@ public class HomeFragment extends BaseFragment {
 	/*
 	 * 计算gridview所有子项的总高度
 	 */
-	public int setListViewHeightBasedOnChildren(GridView listView) {
+	public int measureTotalHeight(GridView listView) {
 		// 获取GridView对应的Adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {

@@ -102,11 +102,11 @@ public class UserBean implements Serializable {
 		SharedPreferences sharedPreferences = getSharedPreferences();
 		try {
 			// 取得保存序列化字符串
-			String personBase64 = sharedPreferences.getString("User", "");
-			if (personBase64 != null && !personBase64.equals("")) {
+			String userBase64 = sharedPreferences.getString("User", "");
+			if (userBase64 != null && !userBase64.equals("")) {
 				// 取出内容（实体类序列化之后的） byte []
 				byte[] base64Bytes = android.util.Base64.decode(
-						personBase64.getBytes(), Base64.DEFAULT);
+						userBase64.getBytes(), Base64.DEFAULT);
 				// new 一个byteArrayInputStream(字节数组输入流)
 				ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 				// 反序列化
@@ -135,9 +135,9 @@ public class UserBean implements Serializable {
 			// 序列化这个用户对象.
 			oos.writeObject(user);
 			// 转化成byte[]数组.
-			byte[] personByte = baos.toByteArray();
+			byte[] userBytes = baos.toByteArray();
 			// 设置以Base64编码存储,返回一个字符串，可以存储起来...
-			String userBase64 = new String(Base64.encode(personByte,
+			String userBase64 = new String(Base64.encode(userBytes,
 					Base64.DEFAULT));
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("User", userBase64);

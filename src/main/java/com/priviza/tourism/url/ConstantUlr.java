@@ -147,13 +147,13 @@ public class ConstantUlr {
 	 * Bare page directory with a trailing slash, used as a prefix for a page name.
 	 */
 	static public String home = BASE_ULR + "/url/";
-	static public String home1 = BASE_ULR + "/url/jifenduihuan.aspx";
-	static public String home2 = BASE_ULR + "/url/lvyougonglue.aspx";
-	static public String home3 = BASE_ULR + "/url/lvyouriji.aspx";
+	static public String jifenduihuan = BASE_ULR + "/url/jifenduihuan.aspx";
+	static public String lvyougonglue = BASE_ULR + "/url/lvyougonglue.aspx";
+	static public String lvyouriji = BASE_ULR + "/url/lvyouriji.aspx";
 	/**
 	 * Page under /url/, while ABOUT_US and GUANYUWOMEN point to the same file name under /jiekou/.
 	 */
-	static public String home4 = BASE_ULR + "/url/guanyuwomen.aspx";
+	static public String guanyuwomen = BASE_ULR + "/url/guanyuwomen.aspx";
 	static public String fenxiang = BASE_ULR + "/url/fenxiang.aspx";
 	static public String zixun = BASE_ULR + "/url/zixun.aspx";
 	static public String app = BASE_ULR + "/url/app.aspx";

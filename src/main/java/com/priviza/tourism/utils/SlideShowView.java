@@ -317,26 +317,26 @@ public class SlideShowView extends FrameLayout {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		/**
-		 * Shadows the outer isAutoPlay. A normal swipe goes dragging, settling, idle, and ends
+		 * A normal swipe goes dragging, settling, idle, and ends
 		 * with this true. Dragging at the last page with nowhere to go goes straight to idle with
 		 * it false, which sends message 3.
 		 */
-		boolean isAutoPlay = false;
+		boolean isSettling = false;
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			switch (arg0) {
 			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
-				isAutoPlay = false;
+				isSettling = false;
 				break;
 			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
-				isAutoPlay = true;
+				isSettling = true;
 				break;
 			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 				// 手势滑到最后一张时通知外部
 				if (isOpenReset) {
 					if (viewPager.getCurrentItem() == viewPager.getAdapter()
-							.getCount() - 1 && !isAutoPlay) {
+							.getCount() - 1 && !isSettling) {
 						if (mActivityHandler != null) {
 							mActivityHandler.sendEmptyMessage(3);
 						}

@@ -16,13 +16,13 @@ public class TextUtils {
 
         for (int i = 0; i < html.length(); i++ )
         {
-            char r = html.charAt(i);
-            if ( r == '<')
+            char ch = html.charAt(i);
+            if ( ch == '<')
             {
                 if (begin.size() > end.size()) begin.remove(begin.size() - 1);
                 begin.add(i);
             }
-            if ( r == '>' && begin.size() > end.size())
+            if ( ch == '>' && begin.size() > end.size())
             {
                 end.add(i);
             }
@@ -30,32 +30,32 @@ public class TextUtils {
 
         List<String> tag = new ArrayList<String>();
 
-        int l ;
+        int tagCount ;
         String sHtm = html;
         if (begin.size() > end.size()){
-            l = end.size();
+            tagCount = end.size();
             int index = html.lastIndexOf('<');
             sHtm = html.substring(0,index);
         } else {
-            l = begin.size();
+            tagCount = begin.size();
         }
-        for (int m = 0; m < l; m++)
+        for (int m = 0; m < tagCount; m++)
         {
-            String ss = sHtm.substring(begin.get(m),end.get(m)+1);
+            String tagText = sHtm.substring(begin.get(m),end.get(m)+1);
             // Any tag containing '/' is skipped, whether it is a closing or a self-closing tag.
-            if (ss.indexOf('/') < 0)
+            if (tagText.indexOf('/') < 0)
             {
-                if (ss.indexOf(" ") >= 0) ss = ss.substring(0,ss.indexOf(" "));
-                tag.add(ss);
+                if (tagText.indexOf(" ") >= 0) tagText = tagText.substring(0,tagText.indexOf(" "));
+                tag.add(tagText);
             }
         }
 
         for (int n = tag.size(); n > 0; n--)
         {
-            String mystr = tag.get(n-1);
-            if ( mystr.indexOf("<") < 0) mystr = '<' + mystr;
-            if ( mystr.indexOf(">") < 0) mystr += '>';
-            String strRes = mystr.substring(0,1) + "/" + mystr.substring(1);
+            String tagName = tag.get(n-1);
+            if ( tagName.indexOf("<") < 0) tagName = '<' + tagName;
+            if ( tagName.indexOf(">") < 0) tagName += '>';
+            String strRes = tagName.substring(0,1) + "/" + tagName.substring(1);
             // A matching closing tag found anywhere counts, so a second open tag with the same
             // name gets no closing tag.
             if (sHtm.indexOf(strRes) < 0)

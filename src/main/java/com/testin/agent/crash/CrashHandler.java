@@ -43,7 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		ReportPayload ps = rs.getSavedPayload();
 		// Without a usable network the report is stored for later, and finished is set so a
 		// waiting sendCrashSync returns.
-		if(!NetworkUtils.isNetAvailable(context) || (!AgentUtils.isNetworkConnected() && AgentConfig.settings.isReportOnlyWifi())){
+		if(!NetworkUtils.isNetAvailable(context) || (!AgentUtils.isWifiConnected() && AgentConfig.settings.isReportOnlyWifi())){
 			ReportHelper.saveReport(context, cr);
 			finished = true;
 			return;
@@ -99,7 +99,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static void reportException(Exception e){
 		// Swallows all errors so it can be called from catch blocks without throwing again.
 		try{
-			if(AgentUtils.isNetworkConnected() || !AgentConfig.settings.isReportOnlyWifi()){
+			if(AgentUtils.isWifiConnected() || !AgentConfig.settings.isReportOnlyWifi()){
 			JSONObject crashInfo = new JSONObject();
 			crashInfo.put("et", AgentUtils.getStackTrace(e ));
 			String crash = crashInfo.toString();
@@ -110,13 +110,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 	
-	public void sendCrashSync(int type, String category, String message) {
+	public void sendCrashSync(int crashType, String category, String message) {
 		if(context == null) {
 			reportException(new Exception("mContext is null"));
 		} else {
 			AgentUtils.setSessionTime(null);
 			finished = false;
-			new CrashTask(this, type, category, message).start();
+			new CrashTask(this, crashType, category, message).start();
 			// Blocks the calling thread, polling every 1 ms, until the task sets finished; then clears it,
 			// so a later send waits for its own report and a later crash is reported too.
 			while(!finished) {
@@ -130,10 +130,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 	
-	public void sendCrashAsync(int type, String category, String message) {
+	public void sendCrashAsync(int crashType, String category, String message) {
 		if(context != null && !sending) {
 			AgentUtils.setSessionTime(null);
-			new CrashTaskAsync(this, type, category, message).start();
+			new CrashTaskAsync(this, crashType, category, message).start();
 		}
 	}
 

@@ -6,13 +6,13 @@ import com.testin.agent.util.ReportHelper;
 
 class CrashTask extends Thread {
 	final CrashHandler handler;
-	final int type;
+	final int crashType;
 	final String category;
 	final String message;
-	CrashTask(final CrashHandler handler, final int type, final String category, final String message) {
+	CrashTask(final CrashHandler handler, final int crashType, final String category, final String message) {
 		super();
 		this.handler = handler;
-		this.type = type;
+		this.crashType = crashType;
 		this.category = category;
 		this.message = message;
 	}
@@ -20,7 +20,7 @@ class CrashTask extends Thread {
 	@Override
 	public void run() {
 		// Mode 0 reports over the network; mode 1 only stores the report locally.
-		CrashReport report = ReportHelper.createReport(handler.context, type, 10, "", category, message);
+		CrashReport report = ReportHelper.createReport(handler.context, crashType, 10, "", category, message);
 		switch (DeviceUtils.getReportMode(handler.context)) {
 			case 0:	handler.reportCrash(report); break;
 			case 1: 

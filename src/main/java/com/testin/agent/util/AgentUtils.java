@@ -16,7 +16,7 @@ public class AgentUtils {
 	private static long sessionTime = System.currentTimeMillis();
 
 	// True when the app is on wifi (the "wifi only" setting asks for it).
-	public static boolean isNetworkConnected(){
+	public static boolean isWifiConnected(){
 		if(AgentConfig.appContext == null) return false;
 		ConnectivityManager cm = (ConnectivityManager) AgentConfig.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();

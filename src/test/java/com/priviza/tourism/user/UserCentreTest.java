@@ -135,7 +135,7 @@ public class UserCentreTest {
 	@Test
 	public void aboutUsAndMyPostsOpen() {
 		Activity main = mine("13800000001", "123456");
-		assertEquals(ConstantUlr.home4, url(next(main, R.id.user_ll_about_us)));
+		assertEquals(ConstantUlr.guanyuwomen, url(next(main, R.id.user_ll_about_us)));
 
 		Activity posts = next(main, R.id.ly_my_tiezi);
 		assertEquals("我的帖子", text(posts, R.id.title_view_tv_center));

@@ -144,14 +144,14 @@ public class ChatHistoryFragment extends BaseFragment {
 		adapter.notifyDataSetChanged();
 		chat_history_tv_empty.setVisibility(conversations.isEmpty() ? View.VISIBLE : View.GONE);
 
-		String temp = "";
+		String tels = "";
 		for (EMConversation conversation : conversations) {
 			if (!friends.containsKey(conversation.getUserName())) {
-				temp = conversation.getUserName() + "|" + temp;
+				tels = conversation.getUserName() + "|" + tels;
 			}
 		}
-		if (temp.length() > 0) {
-			new FriendTask().execute(temp);
+		if (tels.length() > 0) {
+			new FriendTask().execute(tels);
 		}
 	}
 

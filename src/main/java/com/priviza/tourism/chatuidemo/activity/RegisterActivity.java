@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity implements
 	private ImageView mIvYzm;
 
 	private Activity act;
-	private boolean flag;
+	private boolean codeVerified;
 	private String[] tips;
 	private CheckBox mCbAgree;
 	private boolean ready;
@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	private boolean verification() {
-		boolean flag = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(username)) {
 			Toast.makeText(this ,tips[0], Toast.LENGTH_SHORT).show();
 			mEtTel.requestFocus();
@@ -201,9 +201,9 @@ public class RegisterActivity extends BaseActivity implements
 		} else if (!pwd.equals(confirm_pwd)) {
 			Toast.makeText(this, tips[3], Toast.LENGTH_SHORT).show();
 		} else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 	class MyClickListener implements View.OnClickListener {
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity implements
 		if (result == SMSSDK.RESULT_COMPLETE) {
 			// 回调完成
 			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
-				flag = true;
+				codeVerified = true;
 				if (verification()) {
 					if (mCbAgree.isChecked()) {
 						register();
@@ -279,8 +279,8 @@ public class RegisterActivity extends BaseActivity implements
 			}
 		} else {
 			try {
-				String[] string = data.toString().split(" ", 2);
-				String description = new JSONObject(string[1])
+				String[] parts = data.toString().split(" ", 2);
+				String description = new JSONObject(parts[1])
 						.getString("description");
 				Toast.makeText(act, description, Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {

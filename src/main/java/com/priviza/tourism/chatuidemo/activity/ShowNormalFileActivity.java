@@ -30,12 +30,12 @@ public class ShowNormalFileActivity extends BaseActivity {
 		
 		
 		file = new File(msgbody.getLocalUrl());
-		Map<String, String> maps = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(msgbody.getSecret())) {
-		    maps.put("share-secret", msgbody.getSecret());
+		    headers.put("share-secret", msgbody.getSecret());
 		}
 		
-		EMChatManager.getInstance().downloadFile(msgbody.getRemoteUrl(), msgbody.getLocalUrl(), maps, new EMCallBack() {
+		EMChatManager.getInstance().downloadFile(msgbody.getRemoteUrl(), msgbody.getLocalUrl(), headers, new EMCallBack() {
 			
 			@Override
 			public void onSuccess() {

@@ -97,12 +97,12 @@ public final class CacheManager extends Storage {
 	}
 	
 	List pending = new ArrayList();
-	public synchronized void uploadInBackground(String f){
+	public synchronized void uploadInBackground(String path){
 		// Skipped unless background reporting is enabled or forced.
 		if(!AgentConfig.settings.isReportOnBack() && !AgentConfig.forceBackReport) return;
-		// Skipped when wifi-only reporting is set and isNetworkConnected is false.
-		if(!AgentUtils.isNetworkConnected() && AgentConfig.settings.isReportOnlyWifi()) return;
-		Thread wThread = new WorkerThreadFactory().newThread(new UploadTask(this, f));
+		// Skipped when wifi-only reporting is set and isWifiConnected is false.
+		if(!AgentUtils.isWifiConnected() && AgentConfig.settings.isReportOnlyWifi()) return;
+		Thread wThread = new WorkerThreadFactory().newThread(new UploadTask(this, path));
 		if(getExecutor() != null){getExecutor().execute(wThread);}
 	}
 	
