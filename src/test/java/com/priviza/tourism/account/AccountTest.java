@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs of issue 3, driven from the app's screens against the stub server. */
+/** The account jobs, driven from the app's screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
