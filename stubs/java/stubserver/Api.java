@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's web server (stubs/java/stubserver): the data addresses over the in-memory store.
 package stubserver;
 
 import com.google.gson.Gson;

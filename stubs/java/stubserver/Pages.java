@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's web server (stubs/java/stubserver): the /url/ web pages.
 package stubserver;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the app's web server: an in-memory HTTP server on 127.0.0.1 seeded from seed.json.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

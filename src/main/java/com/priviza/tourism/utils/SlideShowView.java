@@ -317,9 +317,8 @@ public class SlideShowView extends FrameLayout {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		/**
-		 * A normal swipe goes dragging, settling, idle, and ends
-		 * with this true. Dragging at the last page with nowhere to go goes straight to idle with
-		 * it false, which sends message 3.
+		 * A normal swipe goes dragging, settling, idle, and ends with this true. Dragging at the
+		 * last page with nowhere to go goes straight to idle with it false, which sends message 3.
 		 */
 		boolean isSettling = false;
 
